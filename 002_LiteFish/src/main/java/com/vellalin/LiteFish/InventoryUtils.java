@@ -1,0 +1,5 @@
+package com.vellalin.LiteFish;
+
+public class InventoryUtils {
+
+}
