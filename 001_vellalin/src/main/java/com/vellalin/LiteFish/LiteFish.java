@@ -1,6 +1,8 @@
 package com.vellalin.LiteFish;
 
+import com.vellalin.LiteFish.catalog.Events;
 import com.vellalin.LiteFish.commands.SellCommand;
+import com.vellalin.LiteFish.data.CustomColors;
 import com.vellalin.LiteFish.data.Data;
 import com.vellalin.LiteFish.depend.MythicMobsManager;
 import com.vellalin.LiteFish.economy.EconomyProvider;
@@ -9,9 +11,13 @@ import com.vellalin.LiteFish.gui.init.InitPages;
 import com.vellalin.LiteFish.managers.BaitManager;
 import com.vellalin.LiteFish.managers.BundleManager;
 import com.vellalin.LiteFish.managers.ChatManager;
+import com.vellalin.LiteFish.managers.PapiExpansion;
 import com.vellalin.LiteFish.managers.ConfigManager;
 import com.vellalin.LiteFish.managers.ScriptsManager;
 import com.vellalin.LiteFish.managers.WorldGuardManager;
+import com.vellalin.LiteFish.tournament.LoadTournamentData;
+import com.vellalin.litecore.LiteCore;
+import com.vellalin.litecore.gui.GuiEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -106,6 +112,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
     public static final boolean d = true;
 
     public static EconomyProvider economyProvider;
+    public static CustomColors colors = new CustomColors();
 
     @Override
     public void onEnable() {
@@ -117,6 +124,11 @@ public final class LiteFish extends JavaPlugin implements Listener {
         getServer().getPluginManager().registerEvents(this, this);
         ConfigManager.getLangs();
         ConfigManager.load();
+        LiteCore.load(this);
+        getServer().getPluginManager().registerEvents(new GuiEvent(), this);
+        getServer().getPluginManager().registerEvents(new Events(), this);
+        if (getServer().getPluginManager().getPlugin("PlaceholderAPI") != null) new PapiExpansion().register();
+        LoadTournamentData.load();
 
         economyProvider = new EconomyProvider();
 
@@ -172,6 +184,10 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
         public int maxBaitToRod = 10;
 
+        public boolean notificationNewItems = true;
+        public boolean canSwitchMode = true;
+        public String switchModePermission = "";
+
 
         public Colors colors = new Colors();
     }
@@ -225,10 +241,10 @@ public final class LiteFish extends JavaPlugin implements Listener {
         /**
          * Percent strings, 0 to 100, which may hold placeholders or arithmetic.
          */
-        String chanceRare = "0";
-        String chanceEpic = "0";
-        String chanceLegendary = "0";
-        String chanceImmortal = "0";
+        public String chanceRare = "0";
+        public String chanceEpic = "0";
+        public String chanceLegendary = "0";
+        public String chanceImmortal = "0";
     }
 
     public static class BiomesId {
@@ -242,7 +258,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
         public String colorLight = "#FFFFFF";
         public String colorDark = "#999999";
 
-        ArrayList<Biome> biomesList = new ArrayList<Biome>();
+        public ArrayList<Biome> biomesList = new ArrayList<Biome>();
         public List<String> regionsList = new ArrayList<String>();
 
         public ArrayList<Drop> dropsItem = new ArrayList<Drop>();

@@ -101,7 +101,6 @@ public class LiteFishAPI {
             drop1.fullMoon = drop.fullMoon;
             drop1.addFullMoonChance = drop.addFullMoonChance;
             drop1.command = drop.command;
-            drop1.commands = drop.commands;
             drop1.baits = drop.baits;
             drop1.price = drop.price;
             drop1.id = drop.id;

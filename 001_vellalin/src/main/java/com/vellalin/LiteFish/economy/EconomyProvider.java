@@ -37,7 +37,7 @@ public class EconomyProvider {
         economy = rsp.getProvider();
     }
 
-    private static void giveMonay(Player player, double money) {
+    public static void giveMoney(Player player, double money) {
         economy.depositPlayer(player, money);
     }
 
@@ -92,7 +92,7 @@ public class EconomyProvider {
         // Nothing is paid or announced when no item was sold.
         if (money > 0) {
             player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP,1,1);
-            giveMonay(player,money);
+            giveMoney(player,money);
             player.sendMessage("§r"+Utils.lang("chat.sell")+": §6"+economy.format(money));
         }
     }
@@ -172,7 +172,7 @@ public class EconomyProvider {
                 Player player = (Player) evt.getWhoClicked();
 
                 player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP,1,1);
-                giveMonay(player,money);
+                giveMoney(player,money);
                 player.sendMessage("§r"+Utils.lang("chat.sell")+": §6"+economy.format(money));
 
                 ItemStack is = inv.getItem(22);

@@ -1,4 +1,4 @@
-package com.vellalin.LiteFish.gui;
+package com.vellalin.litecore.gui.builder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +12,10 @@ public class GuiIcons {
      * Icon id
      */
     public String id;
+    /**
+     * Pattern of the icon: its "gui" tag, and the key its queued icons are put under in GuiData
+     */
+    public String pattern;
     /**
      * Possible material for icon
      */

@@ -1,0 +1,21 @@
+// Stand-in for WorldGuard 7 (written from its callers in LiteFish and the console): one RegionManager per world name, made on demand.
+package com.sk89q.worldguard.protection.regions;
+
+import com.sk89q.worldedit.world.World;
+import com.sk89q.worldguard.protection.managers.RegionManager;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class RegionContainer {
+
+    private final Map<String, RegionManager> managers = new ConcurrentHashMap<>();
+
+    public RegionManager get(World world) {
+        return managers.computeIfAbsent(world.getName(), name -> new RegionManager());
+    }
+
+    public RegionQuery createQuery() {
+        return new RegionQuery(this);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Vault plug-in object (loaded under the name "Vault"): registers the in-memory economy.
+package net.milkbowl.vault;
+
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.MemoryEconomy;
+
+import org.bukkit.plugin.ServicePriority;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class Vault extends JavaPlugin {
+
+    @Override
+    public void onEnable() {
+        getServer().getServicesManager().register(Economy.class, new MemoryEconomy(), this, ServicePriority.Normal);
+    }
+}

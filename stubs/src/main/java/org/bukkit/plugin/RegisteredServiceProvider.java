@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API (a Minecraft server is not rebuilt here): a service a plug-in provides.
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> {
+    private final Class<T> service;
+    private final T provider;
+    private final Plugin plugin;
+    private final ServicePriority priority;
+
+    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
+        this.service = service;
+        this.provider = provider;
+        this.priority = priority;
+        this.plugin = plugin;
+    }
+
+    public Class<T> getService() { return service; }
+    public T getProvider() { return provider; }
+    public Plugin getPlugin() { return plugin; }
+    public ServicePriority getPriority() { return priority; }
+}
