@@ -88,7 +88,7 @@ public class Console {
         for (String a : args) jars.add(new File(a).toURI().toURL());
         Server server = start(new URLClassLoader(jars.toArray(new URL[0]), Console.class.getClassLoader()));
         Console console = new Console(server, server.join("Steve"));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, java.nio.charset.StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
             if (line.isBlank() || line.startsWith("#")) continue;

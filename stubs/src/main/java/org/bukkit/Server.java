@@ -55,7 +55,7 @@ public class Server {
     private final Logger logger = createLogger(null);
     private final Thread mainThread = new Thread(this::loop, "Server thread");
     private volatile boolean running = true;
-    private volatile PrintStream out = System.out;
+    private volatile PrintStream out = new PrintStream(System.out, true, java.nio.charset.StandardCharsets.UTF_8);
     private ClassLoader contextLoader = getClass().getClassLoader();
 
     public Server() {

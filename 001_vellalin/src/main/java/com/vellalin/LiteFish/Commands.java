@@ -1,10 +1,13 @@
 package com.vellalin.LiteFish;
 
+import com.vellalin.LiteFish.catalog.pages.CatalogGui;
 import com.vellalin.LiteFish.economy.EconomyProvider;
 import com.vellalin.LiteFish.gui.init.InitIcons;
 import com.vellalin.LiteFish.gui.init.InitPages;
 import com.vellalin.LiteFish.managers.ChatManager;
 import com.vellalin.LiteFish.managers.ConfigManager;
+import com.vellalin.LiteFish.tournament.TournamentGui;
+import com.vellalin.LiteFish.tournament.TournamentLogic;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -71,7 +74,7 @@ public class Commands implements CommandExecutor, TabCompleter {
 
         ChatManager.removeWait((Player) sender);
         // /lfish menu
-        if(args.length == 1 && args[0].equals("menu")) {
+        if(args[0].equals("menu")) {
             if(!sender.hasPermission("vellalin.command.lfish.menu")) {
                 sendInfo(sender);
                 return true;
@@ -435,6 +438,36 @@ public class Commands implements CommandExecutor, TabCompleter {
             EconomyProvider.openGui(player);
             return true;
         }
+        if(args[0].equals("catalog")) {
+            new CatalogGui((Player) sender);
+            return true;
+        }
+        if(args[0].equals("tournament")) {
+            Player player = (Player) sender;
+            if(args.length == 1) {
+                if(!sender.hasPermission("vellalin.command.lfish.tournament")) {
+                    sendInfo(sender);
+                    return true;
+                }
+                TournamentGui.openGui(player);
+                return true;
+            }
+            // "join <file>" and "target <file> <index>" come from the tournament's clickable chat.
+            TournamentLogic tournament = TournamentLogic.tournamentLogicMap.get(args[2]);
+            if(tournament == null) return true;
+            String uuid = player.getUniqueId().toString();
+            if(args[1].equals("join")) {
+                tournament.join(player.getUniqueId());
+                tournament.targetCondition.put(uuid, 0);
+                tournament.updateBossBar(player.getUniqueId());
+                tournament.sendConditions(player);
+            }
+            if(args[1].equals("target") && tournament.conditionMap.containsKey(uuid)) {
+                tournament.targetCondition.put(uuid, Integer.parseInt(args[3]));
+                tournament.updateBossBar(player.getUniqueId());
+            }
+            return true;
+        }
 
 
         sendInfo(sender);
@@ -481,6 +514,10 @@ public class Commands implements CommandExecutor, TabCompleter {
                 }
                 if(sender.hasPermission("vellalin.command.lfish.menu")) {
                     completions.add("menu");
+                }
+                completions.add("catalog");
+                if(sender.hasPermission("vellalin.command.lfish.tournament")) {
+                    completions.add("tournament");
                 }
             }
             // These checks are independent, not else-if. Each matches only its own first argument.

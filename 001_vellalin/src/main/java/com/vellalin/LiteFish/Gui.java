@@ -1020,6 +1020,7 @@ public class Gui {
                 } else if (event.isRightClick()) {
                     LiteFish.BigLootId bigLoot = Utils.getBigById(id);
                     bigLoot.dropsItem.remove(idRarity);
+                    ConfigManager.saveDropDataConfig();
 
                     ci = new CustomInventoryHolder("toBigLoot="+id+"="+idRarity, player);
                 }
@@ -1240,9 +1241,6 @@ public class Gui {
                     index++;
                 }
 
-                if (drop.weight != null) {
-                    drop.weight = null;
-                }
                 ci = new CustomInventoryHolder("toNaturalModification="+id+"="+idRarity+"="+idDrop, player);
 
                 ConfigManager.saveDropDataConfig();
@@ -3308,11 +3306,8 @@ public class Gui {
                     if (drop.high != null) {
                         if (drop.addHighChance != null) {
                             if (!drop.addHighChance.equals("0")){
-                                // These chance strings are read as integers here, while the
-                                // natural-modification page reads the same fields as floats. Only
-                                // whole numbers therefore work on both pages.
                                 lore.add("§r§3"+Utils.lang("gui.high")+": "+"["+drop.high+"]"+" §6"+
-                                        ((Integer.valueOf(drop.addHighChance) > 0) ? "+" : "")+drop.addHighChance+"%");
+                                        ((Float.valueOf(drop.addHighChance) > 0) ? "+" : "")+drop.addHighChance+"%");
                             }
                         }
                     }
@@ -3330,7 +3325,7 @@ public class Gui {
                                 }
 
                                 lore.add(rainStr+" §6"+
-                                        ((Integer.valueOf(drop.addRainChance) > 0) ? "+" : "")+drop.addRainChance+"%");
+                                        ((Float.valueOf(drop.addRainChance) > 0) ? "+" : "")+drop.addRainChance+"%");
                             }
                         }
                     }
@@ -3345,7 +3340,7 @@ public class Gui {
                                 }
 
                                 lore.add(rainStr + " §6" +
-                                        ((Integer.valueOf(drop.addSunChance) > 0) ? "+" : "") + drop.addSunChance + "%");
+                                        ((Float.valueOf(drop.addSunChance) > 0) ? "+" : "") + drop.addSunChance + "%");
                             }
                         }
                     }
@@ -3355,7 +3350,7 @@ public class Gui {
                             if (!drop.addFullMoonChance.equals("0") && !drop.fullMoon.equals("0")) {
                                 String rainStr = "§r§3"+ Utils.lang("gui.fullMoon");
                                 lore.add(rainStr+" §6"+
-                                        ((Integer.valueOf(drop.addFullMoonChance) > 0) ? "+" : "")+drop.addFullMoonChance+"%");
+                                        ((Float.valueOf(drop.addFullMoonChance) > 0) ? "+" : "")+drop.addFullMoonChance+"%");
                             }
                         }
                     }

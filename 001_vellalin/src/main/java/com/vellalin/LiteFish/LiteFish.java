@@ -1,5 +1,7 @@
 package com.vellalin.LiteFish;
 
+import com.vellalin.LiteFish.API.events.CatchEvent;
+import com.vellalin.LiteFish.catalog.DataCatalog;
 import com.vellalin.LiteFish.catalog.Events;
 import com.vellalin.LiteFish.commands.SellCommand;
 import com.vellalin.LiteFish.data.CustomColors;
@@ -16,6 +18,8 @@ import com.vellalin.LiteFish.managers.ConfigManager;
 import com.vellalin.LiteFish.managers.ScriptsManager;
 import com.vellalin.LiteFish.managers.WorldGuardManager;
 import com.vellalin.LiteFish.tournament.LoadTournamentData;
+import com.vellalin.LiteFish.tournament.TournamentLogic;
+import com.vellalin.LiteFish.tournament.TournamentGui;
 import com.vellalin.litecore.LiteCore;
 import com.vellalin.litecore.gui.GuiEvent;
 import com.google.gson.Gson;
@@ -432,6 +436,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
                 if (health <= 0) {
                     event.getPlayer().sendTitle(Utils.lang("game.title.failCaught"), " ", 0, 20, 0);
+                    Events.failedFishing(player);
                     // Removing the caught entity and hook ends a failed CAUGHT_FISH without
                     // vanilla loot.
                     if (event.getState().equals(PlayerFishEvent.State.CAUGHT_FISH)) {
@@ -484,6 +489,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     String monsterMessage = "game.title.monsterText" + randomNumber;
                     monster.setCustomName(Utils.lang(monsterMessage));
                     monster.setCustomNameVisible(true);
+                    Events.catchMonster(player);
                     return;
                 }
 
@@ -581,6 +587,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                         }
 
                         FallingBlock barrel = BundleManager.setFallingBlock(player, nowEvent, drop);
+                        Events.catchBigLoot(player);
+                        Bukkit.getPluginManager().callEvent(new CatchEvent(player, catchRequest(1, 0)));
 
                         new BukkitRunnable() {
                             @Override
@@ -701,6 +709,10 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 if (mySQLConfig.enable) {
                     MySQL.add(player, is, weight);
                 }
+                DataCatalog.DropRequest request = catchRequest(is.getAmount(), weight);
+                Events.catchItem(player, request);
+                TournamentLogic.catchItem(player, is);
+                Bukkit.getPluginManager().callEvent(new CatchEvent(player, request));
 
                 if (drop.randomDuration != null && drop.randomDuration && im instanceof Damageable) {
                     Damageable damageable = (Damageable) im;
@@ -850,6 +862,14 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
             // Cancelled so the line stays in the water for the next tier.
             nowEvent.setCancelled(true);
+        }
+
+        private DataCatalog.DropRequest catchRequest(int count, double weight) {
+            DataCatalog.DropRequest request = new DataCatalog.DropRequest();
+            request.id = drop.id;
+            request.count = count;
+            request.weight = weight;
+            return request;
         }
 
         private void genDrop() {
@@ -1286,6 +1306,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
     @EventHandler
     public void onInventoryDrag(InventoryDragEvent event) {
         new Gui().action(event);
+        TournamentGui.guiAction(event);
 
         if (economyProvider.isInit()) {
             EconomyProvider.guiAction(event);
@@ -1299,6 +1320,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
         if (economyProvider.isInit()) {
             EconomyProvider.guiAction(event);
         }
+        TournamentGui.guiAction(event);
 
         InventoryHolder holder = event.getInventory().getHolder();
         if (holder instanceof Gui.CustomInventoryHolder) {
@@ -1439,6 +1461,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
         Player player = event.getPlayer();
         if (!mainConfig.miniGame && !mainConfig.customDrop) return;
+        // A player who switched the custom catch off in the catalog fishes as in vanilla.
+        DataCatalog.Profile profile = DataCatalog.profileMap.get(player.getUniqueId());
+        if (profile != null && profile.disableCustomDrop) return;
 
         if (Bukkit.getServer().getPluginManager().getPlugin("PyroFishingPro") != null && !mainConfig.customDrop) {
         }
@@ -1456,7 +1481,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 e.printStackTrace();
             }
 
-            nowFishing.get(player.getName()).action(event);
+            // A roll that picks no drop has already ended the session.
+            if (nowFishing.containsKey(player.getName())) nowFishing.get(player.getName()).action(event);
             event.setCancelled(true);
 
             ItemStack rod = event.getPlayer().getInventory().getItemInMainHand();

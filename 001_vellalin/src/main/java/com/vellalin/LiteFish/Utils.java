@@ -471,7 +471,7 @@ public class Utils {
                             d.chance+=val;
 
                             double sum = 0;
-                            for(LiteFish.Drop item : dropDataList[nowRarity]){
+                            for(LiteFish.Drop item : dropDataList[i]){
                                 if(item == d) continue;
                                 item.chance -= val * item.chance;
                                 sum += item.chance;
@@ -586,7 +586,7 @@ public class Utils {
 
                 //дополнительные условия изменения шанса
                 if(drop.high != null && drop.addHighChance != null && !drop.addHighChance.equals("0")){
-                    lore.add("§r§3"+lang("gui.high")+": ["+drop.high+"] §6" + (Integer.valueOf(drop.addHighChance) > 0 ? "+" : "") + drop.addHighChance + "%");
+                    lore.add("§r§3"+lang("gui.high")+": ["+drop.high+"] §6" + (Float.valueOf(drop.addHighChance) > 0 ? "+" : "") + drop.addHighChance + "%");
                 }
                 if(drop.rain!= null && drop.addRainChance != null && !drop.addRainChance.equals("0") && !drop.rain.equals("0")){
 
@@ -594,7 +594,7 @@ public class Utils {
                     if(drop.rain.equals("2")) rainStr="§r§3"+lang("gui.thunder");
                     if(drop.rain.equals("3")) rainStr="§r§3"+lang("gui.rain")+" + "+lang("gui.thunder");
 
-                    lore.add(rainStr+" §6" + (Integer.valueOf(drop.addRainChance) > 0  ? "+" : "") + drop.addRainChance + "%");
+                    lore.add(rainStr+" §6" + (Float.valueOf(drop.addRainChance) > 0  ? "+" : "") + drop.addRainChance + "%");
                 }
 
                 if(drop.sunTime!= null && drop.addSunChance != null && !drop.addSunChance.equals("0") && !drop.sunTime.equals("0")){
@@ -602,14 +602,14 @@ public class Utils {
                     String rainStr="§r§3"+lang("gui.day");
                     if(drop.sunTime.equals("2")) rainStr="§r§3"+lang("gui.night");
 
-                    lore.add(rainStr+" §6" + (Integer.valueOf(drop.addSunChance) > 0  ? "+" : "") + drop.addSunChance + "%");
+                    lore.add(rainStr+" §6" + (Float.valueOf(drop.addSunChance) > 0  ? "+" : "") + drop.addSunChance + "%");
                 }
 
                 if(drop.fullMoon!= null && drop.addFullMoonChance != null && !drop.addFullMoonChance.equals("0") && !drop.fullMoon.equals("0")){
 
                     String rainStr="§r§3"+lang("gui.fullMoon");
 
-                    lore.add(rainStr+" §6" + (Integer.valueOf(drop.addFullMoonChance) > 0  ? "+" : "") + drop.addFullMoonChance + "%");
+                    lore.add(rainStr+" §6" + (Float.valueOf(drop.addFullMoonChance) > 0  ? "+" : "") + drop.addFullMoonChance + "%");
                 }
 
                 im.setLore(lore);

@@ -43,7 +43,8 @@ public class BossBar {
     }
 
     public synchronized void addPlayer(Player player) {
-        if (!players.contains(player)) players.add(player);
+        if (players.contains(player)) return;
+        players.add(player);
         player.getServer().print(player.getName(), "bossbar", this.toString());
     }
 

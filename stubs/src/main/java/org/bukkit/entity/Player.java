@@ -34,7 +34,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void sendMessage(String message) { getServer().print(getName(), "msg", message); }
 
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        getServer().print(getName(), "title", title + " | " + subtitle);
+        getServer().print(getName(), "title", title + " | " + (subtitle == null ? "" : subtitle));
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {

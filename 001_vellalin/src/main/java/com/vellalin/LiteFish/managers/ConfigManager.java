@@ -2,6 +2,7 @@ package com.vellalin.LiteFish.managers;
 
 import com.vellalin.LiteFish.LiteFish;
 import com.vellalin.LiteFish.MySQLManager;
+import com.vellalin.LiteFish.Utils;
 import com.vellalin.LiteFish.catalog.DataCatalog;
 import com.vellalin.LiteFish.data.Data;
 import com.google.gson.Gson;
@@ -26,7 +27,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Level;
 
+import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * JSON files in the plugin's data folder, one per config class, and one per player profile.
@@ -97,7 +100,10 @@ public class ConfigManager {
         // biomesIds.get(0) is the fallback category everywhere, so there is always one.
         if (data.biomesIds == null) data.biomesIds = new ArrayList<>();
         if (data.biomesIds.isEmpty()) {
-            data.biomesIds.add(new LiteFish.BiomesId());
+            // The first category has no icon setting in the editor; the catalog shows this one.
+            LiteFish.BiomesId first = new LiteFish.BiomesId();
+            first.iconBase64 = Utils.itemStackToBase64(new ItemStack(Material.WATER_BUCKET));
+            data.biomesIds.add(first);
             write(file("dropData.json"), data);
         }
         if (enchants.enchantsList == null) enchants.enchantsList = new ArrayList<>();
@@ -143,10 +149,6 @@ public class ConfigManager {
             if (saved != null && saved.lang != null) lang = saved.lang;
         }
         InputStream in = LiteFish.class.getResourceAsStream("/lang/" + lang + ".json");
-        if (in == null) {
-            LiteFish.plugin.getLogger().log(Level.WARNING, "No language file " + lang + ", using EN_en");
-            in = LiteFish.class.getResourceAsStream("/lang/EN_en.json");
-        }
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             Type type = new TypeToken<Map<String, String>>() {}.getType();
             LiteFish.langData = gson.fromJson(reader, type);

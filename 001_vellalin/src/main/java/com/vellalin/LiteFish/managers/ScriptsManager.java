@@ -25,7 +25,7 @@ public class ScriptsManager {
                 if(args[0].equals("playsound")){playSound(cmd, player);}
                 if(args[0].equals("particle")){particle(cmd, player, bobber);}
 
-                String newCmd = cmd.replace("before:", "");
+                String newCmd = cmd.replace(mod, "");
                 if(newCmd.startsWith("msg=")){sendMsg(newCmd, player);}
             }
         }

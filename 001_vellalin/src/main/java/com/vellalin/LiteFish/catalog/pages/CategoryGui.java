@@ -185,9 +185,8 @@ public class CategoryGui implements GuiInterface {
 			}
 			if(drop.high != null && drop.addHighChance != null) {
 				if(!drop.addHighChance.equals("0")) {
-					// The bonus must be an integer string or this throws. A negative value keeps
-					// its own minus sign, so only a positive value gets "+".
-					int h1 = Integer.valueOf(drop.addHighChance).intValue();
+					// A negative value keeps its own minus sign, so only a positive value gets "+".
+					float h1 = Float.valueOf(drop.addHighChance);
 
 					list.add("§r§3" + Utils.lang("gui.high") + ": [" + drop.high + "] §6" + (h1 > 0 ? "+" : "") + String.valueOf(drop.addHighChance) + "%");
 				}
@@ -207,7 +206,7 @@ public class CategoryGui implements GuiInterface {
 						if(drop.rain.equals("3")) {
 							x = "§r§3" + Utils.lang("gui.rain") + " + " + Utils.lang("gui.thunder");
 						}
-						list.add(x + " §6" + ((Integer.parseInt(drop.addRainChance) > 0) ? "+" : "") + String.valueOf(drop.addRainChance) + "%");
+						list.add(x + " §6" + ((Float.parseFloat(drop.addRainChance) > 0) ? "+" : "") + String.valueOf(drop.addRainChance) + "%");
 					}
 				}
 			}
@@ -221,7 +220,7 @@ public class CategoryGui implements GuiInterface {
 						if(drop.sunTime.equals("2")) {
 							x = "§r§3" + Utils.lang("gui.night");
 						}
-						list.add(x + " §6" + ((Integer.parseInt(drop.addSunChance) > 0) ? "+" : "") + String.valueOf(drop.addSunChance) + "%");
+						list.add(x + " §6" + ((Float.parseFloat(drop.addSunChance) > 0) ? "+" : "") + String.valueOf(drop.addSunChance) + "%");
 					}
 				}
 			}
@@ -231,7 +230,7 @@ public class CategoryGui implements GuiInterface {
 					if(!drop.fullMoon.equals("0")) {
 						String x = "§r§3" + Utils.lang("gui.fullMoon");
 						
-						list.add(x + " §6" + ((Integer.parseInt(drop.addFullMoonChance) > 0) ? "+" : "") + String.valueOf(drop.addFullMoonChance) + "%");
+						list.add(x + " §6" + ((Float.parseFloat(drop.addFullMoonChance) > 0) ? "+" : "") + String.valueOf(drop.addFullMoonChance) + "%");
 					}
 				}
 			}
