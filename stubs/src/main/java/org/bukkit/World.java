@@ -65,8 +65,9 @@ public class World {
     }
 
     public void removeEntity(Entity entity) {
-        synchronized (this) { entities.remove(entity); }
-        server.print("world", "remove", entity.toString());
+        boolean was;
+        synchronized (this) { was = entities.remove(entity); }
+        if (was) server.print("world", "remove", entity.toString());
     }
 
     public Entity spawnEntity(Location location, EntityType type) {

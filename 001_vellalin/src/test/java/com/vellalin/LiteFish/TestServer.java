@@ -1,7 +1,6 @@
 package com.vellalin.LiteFish;
 
 import com.vellalin.LiteFish.managers.ConfigManager;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,8 +12,18 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import com.vellalin.LiteFish.catalog.DataCatalog;
+import com.vellalin.LiteFish.catalog.Events;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.block.Biome;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.ItemStack;
 import standin.Console;
 
 /**
@@ -72,5 +81,62 @@ public final class TestServer {
     public static void licensed() {
         start();
         ConfigManager.isFileExist = true;
+    }
+
+    /**
+     * A licensed server as on its first run: default files and profiles, no open window, empty
+     * inventory, nothing in the world but the player (so no fishing session goes on), day, clear
+     * weather, river biome.
+     */
+    public static void fresh() {
+        start();
+        server.runSync(() -> {
+            player.closeInventory();
+            player.setItemOnCursor(null);
+            player.getInventory().clear();
+            player.getInventory().setHeldItemSlot(0);
+            player.setOp(false);
+            player.getPermissions().clear();
+            player.teleport(new Location(player.getWorld(), 0.5, 64, 0.5));
+            for (Entity e : player.getWorld().getEntities()) if (!(e instanceof Player)) e.remove();
+            World w = player.getWorld();
+            w.setBiome(Biome.RIVER);
+            w.setStorm(false);
+            w.setThundering(false);
+            w.setFullTime(6000);
+            return null;
+        });
+        try {
+            Thread.sleep(100);
+            try (var files = Files.list(new File("plugins/LiteFish").toPath())) {
+                for (File f : files.map(java.nio.file.Path::toFile).toList()) {
+                    if (f.getName().endsWith(".json")) f.delete();
+                }
+            }
+            try (var files = Files.list(new File("plugins/LiteFish/profiles").toPath())) {
+                files.map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        DataCatalog.profileMap.clear();
+        ConfigManager.getLangs();
+        ConfigManager.load();
+        new Events().onPlayerJoin(new PlayerJoinEvent(player, ""));
+        console = new Console(server, player);
+        ConfigManager.isFileExist = true;
+    }
+
+    /** Adds an item drop of a rarity to the first category. */
+    public static LiteFish.Drop drop(int rarity, Material type, float chance) {
+        LiteFish.Drop d = new LiteFish.Drop();
+        d.id = System.nanoTime();
+        d.displayName = type.name();
+        d.rarityId = rarity;
+        d.chance = chance;
+        d.health = 1;
+        d.dataBase64 = Utils.itemStackToBase64(new ItemStack(type));
+        LiteFish.data.biomesIds.get(0).dropsItem.add(d);
+        return d;
     }
 }

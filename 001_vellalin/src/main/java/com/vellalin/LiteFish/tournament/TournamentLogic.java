@@ -635,8 +635,10 @@ public class TournamentLogic {
         boolean anyChange = false;
         int i = 0;
         for (SimpleCondition c : conditions) {
-            if (c.done)
+            if (c.done) {
+                i++;
                 continue;
+            }
             if (c.type.equals("CATCH")) {
                 // A condition with no materials or ids accepts any caught item.
                 if (c.isEmpty() || c.hasItem(item)) {
