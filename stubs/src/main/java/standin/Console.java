@@ -292,7 +292,7 @@ public class Console {
         }
         server.print(player.getName(), "inv", "own (held " + view.rawSlotOf(player.getInventory().getHeldItemSlot()) + ")");
         rows.forEach((raw, item) -> server.print(player.getName(), "slot", raw + ": " + item));
-        if (view.getCursor() != null) server.print(player.getName(), "cursor", view.getCursor().toString());
+        if (!view.getCursor().getType().isAir()) server.print(player.getName(), "cursor", view.getCursor().toString());
     }
 
     private void printSlots(String what, Inventory inv, int rawStart) {
@@ -308,7 +308,7 @@ public class Console {
         InventoryClickEvent event = new InventoryClickEvent(view, raw, type);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled() || player.getOpenInventory() != view) return;
-        ItemStack slot = view.getItem(raw), cursor = view.getCursor();
+        ItemStack slot = view.getItem(raw), cursor = view.getCursor().getType().isAir() ? null : view.getCursor();
         if (type.isShiftClick()) {
             if (slot == null) return;
             Inventory other = raw < view.getTopInventory().getSize() ? view.getBottomInventory() : view.getTopInventory();
@@ -344,7 +344,7 @@ public class Console {
     private void drag(String[] a) {
         InventoryView view = player.getOpenInventory();
         ItemStack cursor = view.getCursor();
-        if (cursor == null) return;
+        if (cursor.getType().isAir()) return;
         int each = cursor.getAmount() / (a.length - 1);
         Map<Integer, ItemStack> items = new LinkedHashMap<>();
         int used = 0;

@@ -55,7 +55,8 @@ public class ItemMetaImpl implements Damageable, Serializable {
     }
 
     @Override public boolean hasDisplayName() { return displayName != null; }
-    @Override public String getDisplayName() { return displayName == null ? "" : displayName; }
+    /** As a server reads a name back: without a leading reset code, which is the default anyway. */
+    @Override public String getDisplayName() { return displayName == null ? "" : displayName.replaceFirst("^(§r)+", ""); }
     @Override public void setDisplayName(String name) { displayName = name == null || name.isEmpty() ? null : name; }
     @Override public boolean hasLore() { return lore != null; }
     @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }

@@ -257,7 +257,7 @@ public class Commands implements CommandExecutor, TabCompleter {
 
                 if(LiteFish.economyProvider.isInit()) {
                     player.sendMessage();
-                    TextComponent main = new TextComponent("  "+name+": " + EconomyProvider.getFormat(amount/count)+"  ");
+                    TextComponent main = new TextComponent("  "+name+": " + EconomyProvider.getFormat(count == 0 ? 0 : amount/count)+"  ");
                     TextComponent message = new TextComponent( "§c[-]" );
                     message.setClickEvent( new ClickEvent( ClickEvent.Action.RUN_COMMAND, "/lfish price "+index+" *0.9" ) );
 
@@ -534,6 +534,7 @@ public class Commands implements CommandExecutor, TabCompleter {
                 completions.add("Español");
                 completions.add("简体中文");
                 completions.add("Tiếng Việt");
+                completions.add("Polski");
                 completions.add("Français");
             } if (args.length == 2 && args[0].equals("drop") && sender.hasPermission("vellalin.command.lfish.drop")) {
                 completions.add("Common");

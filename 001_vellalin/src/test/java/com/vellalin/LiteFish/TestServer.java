@@ -84,9 +84,9 @@ public final class TestServer {
     }
 
     /**
-     * A licensed server as on its first run: default files and profiles, no open window, empty
-     * inventory, nothing in the world but the player (so no fishing session goes on), day, clear
-     * weather, river biome.
+     * A licensed server as on its first run: default files and profiles, no tasks left from
+     * earlier tests, no open window, empty inventory, nothing in the world but the player (so no
+     * fishing session goes on), day, clear weather, river biome.
      */
     public static void fresh() {
         start();
@@ -98,6 +98,8 @@ public final class TestServer {
             player.setOp(false);
             player.getPermissions().clear();
             player.teleport(new Location(player.getWorld(), 0.5, 64, 0.5));
+            server.getScheduler().cancelTasks(LiteFish.plugin);
+            LiteFish.barrels.clear();
             for (Entity e : player.getWorld().getEntities()) if (!(e instanceof Player)) e.remove();
             World w = player.getWorld();
             w.setBiome(Biome.RIVER);

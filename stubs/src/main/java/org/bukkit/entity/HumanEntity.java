@@ -49,7 +49,7 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
         old.getTopInventory().getViewers().remove(this);
         view = InventoryView.crafting(this);
         ItemStack cursor = old.getCursor();
-        if (cursor != null && cursor.getType() != Material.AIR) inventory.addItem(cursor);
+        if (!cursor.getType().isAir()) inventory.addItem(cursor);
         getServer().print(name, "close", old.getTitle());
     }
 }

@@ -34,9 +34,10 @@ public class InventoryView {
         player.getServer().print(player.getName(), "title", "window: " + title);
     }
 
+    /** The stack on the cursor itself, or air when there is none. */
     public ItemStack getCursor() {
         if (cursor != null && (cursor.getAmount() <= 0 || cursor.getType().isAir())) cursor = null;
-        return cursor;
+        return cursor == null ? new ItemStack(Material.AIR) : cursor;
     }
 
     public void setCursor(ItemStack item) { cursor = item == null || item.getType() == Material.AIR ? null : item; }
