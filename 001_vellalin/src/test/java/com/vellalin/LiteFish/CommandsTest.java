@@ -167,6 +167,14 @@ class CommandsTest {
         assertTrue(run("/lfish lang Deutsch").startsWith("[Steve] msg: Sprache eingestellt: DE_de"));
         assertEquals("§aKonfiguration neu geladen", LiteFish.langData.get("chat.cfgUpdate"));
         assertTrue(Files.readString(cfg).contains("\"lang\": \"DE_de\""));
+        // Every offered language loads with every key the English file has.
+        java.util.Set<String> keys = new java.util.HashSet<>(LiteFish.langData.keySet());
+        String[] offered = run("tab /lfish lang ").substring("[Steve] tab: ".length()).split(", ");
+        assertEquals(11, offered.length);
+        for (String name : offered) {
+            run("/lfish lang " + name);
+            assertEquals(keys, LiteFish.langData.keySet(), name);
+        }
         run("/lfish lang English");
         assertEquals("§aConfiguration reloaded", LiteFish.langData.get("chat.cfgUpdate"));
         assertTrue(Files.readString(cfg).contains("\"lang\": \"EN_en\""));
