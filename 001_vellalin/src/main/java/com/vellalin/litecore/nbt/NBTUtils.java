@@ -1,6 +1,7 @@
 package com.vellalin.litecore.nbt;
 
 import com.vellalin.LiteFish.LiteFish;
+import com.vellalin.LiteFish.Utils;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
@@ -20,14 +21,6 @@ public class NBTUtils {
         return item;
     }
 
-    public static ItemStack setNbtString(ItemStack item, String value, String nbtKey) {
-        ItemMeta im = item == null ? null : item.getItemMeta();
-        if (im == null) return null;
-        im.getPersistentDataContainer().set(key(nbtKey), PersistentDataType.STRING, value);
-        item.setItemMeta(im);
-        return item;
-    }
-
     /**
      * 0 when the tag is absent.
      */
@@ -42,9 +35,7 @@ public class NBTUtils {
      * Null when the tag is absent.
      */
     public static String readNbtString(ItemStack item, String nbtKey) {
-        ItemMeta im = item == null ? null : item.getItemMeta();
-        if (im == null) return null;
-        return im.getPersistentDataContainer().get(key(nbtKey), PersistentDataType.STRING);
+        return item == null || item.getItemMeta() == null ? null : Utils.readNbt(item, nbtKey);
     }
 
     static NamespacedKey key(String nbtKey) {

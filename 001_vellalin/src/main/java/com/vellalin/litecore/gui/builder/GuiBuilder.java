@@ -1,8 +1,8 @@
 package com.vellalin.litecore.gui.builder;
 
+import com.vellalin.LiteFish.Utils;
 import com.vellalin.litecore.gui.Icon;
 import com.vellalin.litecore.managers.ColorManager;
-import com.vellalin.litecore.nbt.NBTUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class GuiBuilder {
             meta.setCustomModelData(Integer.valueOf(guiIcons.custom_model_data));
         }
         item.setItemMeta(meta);
-        if (guiIcons.pattern != null) NBTUtils.setNbtString(item, guiIcons.pattern, "gui");
+        if (guiIcons.pattern != null) Utils.addNbtString(item, guiIcons.pattern, "gui");
         return item;
     }
 
