@@ -587,8 +587,10 @@ public final class LiteFish extends JavaPlugin implements Listener {
                         }
 
                         FallingBlock barrel = BundleManager.setFallingBlock(player, nowEvent, drop);
+                        DataCatalog.DropRequest request = catchRequest(1, 0);
+                        Events.catchItem(player, request);
                         Events.catchBigLoot(player);
-                        Bukkit.getPluginManager().callEvent(new CatchEvent(player, catchRequest(1, 0)));
+                        Bukkit.getPluginManager().callEvent(new CatchEvent(player, request));
 
                         new BukkitRunnable() {
                             @Override
@@ -711,7 +713,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 }
                 DataCatalog.DropRequest request = catchRequest(is.getAmount(), weight);
                 Events.catchItem(player, request);
-                TournamentLogic.catchItem(player, is);
+                // Tournaments match drops by id, so they get a copy with the id of every drop.
+                TournamentLogic.catchItem(player, Utils.addNbtLong(is.clone(), drop.id, "id"));
                 Bukkit.getPluginManager().callEvent(new CatchEvent(player, request));
 
                 if (drop.randomDuration != null && drop.randomDuration && im instanceof Damageable) {

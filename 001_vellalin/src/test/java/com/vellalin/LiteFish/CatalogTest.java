@@ -100,7 +100,7 @@ class CatalogTest {
         LiteFish.data.bigLootId.add(big);
         cod.dataBase64 = null;
         cod.bigDropId = 7;
-        TestServer.run("fish caught");
+        assertTrue(TestServer.run("fish caught").contains("msg: §aNew catch: §fBig loot"));
         // The barrel's payout task ends once the barrel is gone, while its big loot still exists.
         TestServer.server.runSync(() -> {
             for (Entity e : TestServer.player.getWorld().getEntities()) if (e instanceof FallingBlock) e.remove();

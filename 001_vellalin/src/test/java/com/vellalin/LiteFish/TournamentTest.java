@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.vellalin.LiteFish.catalog.DataCatalog;
 import com.vellalin.LiteFish.tournament.LoadTournamentData;
 import com.vellalin.LiteFish.tournament.TournamentLogic;
 import java.nio.file.Files;
@@ -78,7 +79,7 @@ class TournamentTest {
 
     @Test
     void tournamentIsStartedJoinedPlayedAndEnded() throws Exception {
-        write("T.json", 4, cond("COD", 2) + "," + cond("SALMON", 1));
+        write("T.json", 4, cond("COD", 2).replace("\"materials\":[\"COD\"]", "\"ids\":[" + drop.id + "]") + "," + cond("SALMON", 1));
         assertTrue(Files.exists(DIR.resolve("Example_Tournaments.json")));
         assertTrue(LoadTournamentData.tournaments.containsKey("Example_Tournaments.json"));
         assertFalse(TestServer.run("/lfish tournament").contains("open: "));
@@ -100,18 +101,21 @@ class TournamentTest {
         for (int i = 0; i < 60 && TournamentLogic.tournamentLogicMap.containsKey("T.json"); i++) end.append(TestServer.run("wait 100"));
         assertTrue(end.indexOf("msg: Top:") >= 0 && end.indexOf("msg: 1. Steve 3") >= 0 && end.indexOf("msg: Done!") >= 0, end.toString());
         assertTrue(bar.getPlayers().isEmpty());
+        assertEquals(1, DataCatalog.profileMap.get(TestServer.player.getUniqueId()).tournamentsWin);
         assertFalse(Files.readString(ACTIVE).contains("T.json"));
     }
 
     @Test
     void savedRunningTournamentResumesAtLoad() throws Exception {
         String me = TestServer.player.getUniqueId().toString();
-        Files.writeString(ACTIVE, "{\"map\":{\"R.json\":{\"tournamentName\":\"R.json\",\"time\":50,\"conditionMap\":{\""
+        Files.writeString(ACTIVE, "{\"map\":{\"R.json\":{\"tournamentName\":\"R.json\",\"time\":3,\"conditionMap\":{\""
                 + me + "\":[" + cond("COD", 2).replace("}", ",\"countCatch\":1}") + "]}}}}");
         write("R.json", 600, cond("COD", 2));
         assertTrue(TournamentLogic.tournamentLogicMap.containsKey("R.json"));
         String out = TestServer.run("/lfish tournament join R.json");
-        assertTrue(out.contains("bossbar: COD 1 0:4") && out.contains("[50%]"), out);
+        assertTrue(out.contains("bossbar: COD 1 0:0") && out.contains("[50%]"), out);
+        out = TestServer.run("wait 3500");
+        assertTrue(out.contains("msg: 1. Steve 1") && out.contains("[Steve] msg: Prize 1"), out);
     }
 
     @Test

@@ -169,9 +169,8 @@ public class Events implements Listener {
     public static void catchBigLoot(Player player){
         DataCatalog.Profile profile = DataCatalog.profileMap.get(player.getUniqueId());
         if(profile != null) {
+            // Big loot also counts as a good catch, through catchItem with its drop.
             profile.bigLootCatch++;
-            // Big loot also counts as a good catch.
-            profile.goodFish++;
             ConfigManager.savePlayerProfile(profile);
         }
     }

@@ -66,8 +66,7 @@ public class TournamentLogic {
     BukkitTask task;
 
     /**
-     * Restores a running tournament from its saved snapshot. This timer only counts down and does
-     * not rebuild rankList.
+     * Restores a running tournament from its saved snapshot, with the timer of a started one.
      */
     TournamentLogic(NowTournamentsSimple t) {
         tournamentName = t.tournamentName;
@@ -77,13 +76,7 @@ public class TournamentLogic {
         conditionMap = t.conditionMap;
 
         tournamentLogicMap.put(tournamentName, this);
-        // Period of 20 ticks, so tick runs once per second and time is kept in seconds.
-        task = Bukkit.getScheduler().runTaskTimerAsynchronously(LiteFish.plugin, new Runnable() {
-            @Override
-            public void run() {
-                tick();
-            }
-        }, 0, 20);
+        startTimer();
     }
 
     /**
@@ -179,6 +172,13 @@ public class TournamentLogic {
                 updateBossBar(p.getUniqueId());
             }
         }
+        startTimer();
+    }
+
+    /**
+     * Period of 20 ticks, so tick runs once per second and time is kept in seconds.
+     */
+    private void startTimer() {
         task = Bukkit.getScheduler().runTaskTimerAsynchronously(LiteFish.plugin, new Runnable() {
             @Override
             public void run() {
@@ -469,10 +469,13 @@ public class TournamentLogic {
                 if (player == null)
                     continue;
 
+                if (position == 1) {
+                    DataCatalog.profileMap.get(player.getUniqueId()).winTournament();
+                }
                 // Players already paid by reward() while the tournament was running are not paid
                 // again here.
                 if (profile.rewardList.contains(UUID.fromString(entry.getKey())))
-                    continue;
+                    break;
 
                 for (String command : reward.command) {
                     Map<String, String> defaultReplacements = new HashMap<>();
@@ -492,9 +495,6 @@ public class TournamentLogic {
                 if (reward.particles != null) {
                     for (Particle p : reward.particles)
                         player.getWorld().spawnParticle(p, player.getLocation(), 40, 2, 2, 2);
-                }
-                if (position == 1) {
-                    DataCatalog.profileMap.get(player.getUniqueId()).winTournament();
                 }
                 break;
             }
