@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -354,9 +355,9 @@ public class Commands implements CommandExecutor, TabCompleter {
             }
             if(args.length > 1) {
                 // "English" and any unmatched name keep EN_en. The case labels must match the
-                // tab-completion strings exactly.
+                // tab-completion strings exactly; the name is the rest of the line, spaces included.
                 String lang = "EN_en";
-                switch(args[1]){
+                switch(String.join(" ", Arrays.copyOfRange(args, 1, args.length))){
                     case "Русский" -> {
                         lang = "RU_ru";
                     }

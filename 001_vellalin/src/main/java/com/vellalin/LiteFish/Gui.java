@@ -275,6 +275,12 @@ public class Gui {
             int id = Integer.valueOf(args[1]);
             Data.Bait bait = Utils.getBaitId(id);
             LiteFish.data.baits.remove(bait);
+            // The drops that used the bait lose its bonus, so their pages still open.
+            for (LiteFish.BiomesId biomesId : LiteFish.data.biomesIds) {
+                for (LiteFish.Drop drop : biomesId.dropsItem) {
+                    if (drop.baits != null) drop.baits.remove(bait.id);
+                }
+            }
             ConfigManager.saveEnchantsConfig();
             ci = new CustomInventoryHolder("toBaits", player);
             ConfigManager.saveDropDataConfig();

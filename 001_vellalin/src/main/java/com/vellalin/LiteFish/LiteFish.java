@@ -1078,6 +1078,10 @@ public final class LiteFish extends JavaPlugin implements Listener {
             health += rodEnchant.healthPlayer;
             timerSpeed += rodEnchant.speed;
 
+            // The drop table is indexed by rarity tier and built from the player's own biome, not
+            // the hook's, before the cast's bait is taken off the rod, so that this bait counts.
+            dropMap = Utils.genLootMap(player, player.getLocation().getBlock().getBiome(), 0, false);
+
             // Bait NBT reads "id=count". One bait is used per cast. For example "4=3" leaves "4=2"
             // plus a lore line ending in 2, and a count of 1 resets the tag to -1=-1.
             String baitInfo = BaitManager.readNbt(rod);
@@ -1211,9 +1215,6 @@ public final class LiteFish extends JavaPlugin implements Listener {
             rarityChances[1] = epic;
             rarityChances[2] = legendary;
             rarityChances[3] = immortal;
-            // The drop table is indexed by rarity tier and built from the player's own biome, not
-            // the hook's.
-            dropMap = Utils.genLootMap(player, player.getLocation().getBlock().getBiome(), 0, false);
 
             genDrop();
         }

@@ -494,7 +494,7 @@ public class Utils {
 
                 int allLowChance = 0;
                 for(LiteFish.Drop item : dropDataList[nowRarity]){
-                    if(item.chance <= midChance){
+                    if(item.chance <= midChance && item.chance > 0){
                         allLowChance++;
                     }
                 }

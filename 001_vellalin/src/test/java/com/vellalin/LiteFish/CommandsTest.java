@@ -77,7 +77,7 @@ class CommandsTest {
         LiteFish.Drop a = TestServer.drop(0, Material.COD, 1);
         a.price = 3.333;
         LiteFish.Drop b = TestServer.drop(0, Material.SALMON, 1);
-        LiteFish.Drop c = TestServer.drop(1, Material.PUFFERFISH, 1);
+        LiteFish.Drop c = TestServer.drop(1, Material.PUFFERFISH, 0.1f);
         c.price = 1;
         c.weight = "2-6";
         LiteFish.data.biomesIds.add(new LiteFish.BiomesId());
@@ -145,7 +145,8 @@ class CommandsTest {
     void dropPreviewLanguageAndDebugKit() throws IOException {
         TestServer.drop(0, Material.COD, 1);
         TestServer.drop(0, Material.SALMON, 1);
-        TestServer.drop(1, Material.PUFFERFISH, 1);
+        TestServer.drop(1, Material.PUFFERFISH, 0.1f);
+        TestServer.drop(1, Material.TROPICAL_FISH, 0);
         assertEquals("[Steve] msg: /lfish [reload|menu|price|drop|lang|mysql|sell]", run("/lfish deb"));
         assertTrue(own().isEmpty());
 
@@ -155,7 +156,8 @@ class CommandsTest {
         assertEquals(List.of(Material.COD, Material.SALMON, Material.PAPER), top());
         assertEquals("§fInfo", player.getOpenInventory().getTopInventory().getItem(53).getItemMeta().getDisplayName());
         run("/lfish drop Rare");
-        assertEquals(List.of(Material.PUFFERFISH, Material.PAPER), top());
+        assertEquals(List.of(Material.PUFFERFISH, Material.TROPICAL_FISH, Material.PAPER), top());
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(0).getItemMeta().getLore().get(0).contains("§6100.0%"));
 
         run("close", "/lfish deb");
         Inventory inv = player.getInventory();
@@ -172,7 +174,7 @@ class CommandsTest {
         String[] offered = run("tab /lfish lang ").substring("[Steve] tab: ".length()).split(", ");
         assertEquals(11, offered.length);
         for (String name : offered) {
-            run("/lfish lang " + name);
+            assertEquals(name.equals("English"), run("/lfish lang " + name).contains("EN_en"), name);
             assertEquals(keys, LiteFish.langData.keySet(), name);
         }
         run("/lfish lang English");

@@ -15,6 +15,7 @@ import com.vellalin.LiteFish.managers.ConfigManager;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.bukkit.Material;
@@ -82,7 +83,7 @@ class EditorTest {
         assertTrue(saved().biomesIds.get(1).biomesList.isEmpty());
         assertTrue(run("click 13", "chat lake", "wait 700").contains("msg: Region not found: §clake"));
         assertTrue(cat(1).regionsList.isEmpty());
-        assertTrue(run("click 13", "chat pond", "wait 700").contains("title: §aValue accepted"));
+        assertTrue(run("click 13", "chat Pond", "wait 700").contains("title: §aValue accepted"));
         assertEquals(List.of("pond"), saved().biomesIds.get(1).regionsList);
         assertTrue(run("click 13", "chat pond", "wait 700").contains("msg: Region is already used by category: §c1"));
         assertEquals(List.of("pond"), cat(1).regionsList);
@@ -218,9 +219,11 @@ class EditorTest {
         assertEquals(-10, b.healthFish);
         assertEquals(1, b.sizeBar);
         assertEquals(-1f, b.monsterChance);
+        TestServer.drop(0, Material.COD, 0).baits = new HashMap<>(Map.of(b.id, 0.5));
         run("click 0", "click 0");
         assertTrue(LiteFish.data.baits.isEmpty());
         assertTrue(saved().baits.isEmpty());
+        assertTrue(saved().biomesIds.get(0).dropsItem.get(0).baits.isEmpty());
     }
 
     @Test

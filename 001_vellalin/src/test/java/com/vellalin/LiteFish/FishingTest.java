@@ -362,8 +362,8 @@ public class FishingTest {
         b.itemBase64 = base64(Material.STRING, null);
         LiteFish.data.baits.add(b);
         a.baits = Map.of(4, 1.0);
-        assertTrue(TestServer.run("cursor STRING 3", "click 36", "fish caught").contains(MOB + "PAPER"));
-        assertTrue(TestServer.run("cursor AIR", "click 36 right", "fish caught").contains(MOB + "BONE"));
+        assertTrue(TestServer.run("cursor STRING 1", "click 36", "fish caught").contains(MOB + "PAPER"));
+        assertTrue(TestServer.run("fish caught").contains(MOB + "BONE"));
 
         Data.Enchant e = new Data.Enchant();
         e.key = Enchantment.LURE.getKey();

@@ -476,9 +476,10 @@ public class ChatManager implements Listener {
 
 
         if (cmd.contains("addRegion=")) {
-            // Spaces are not removed here, so the region name is kept as typed. args[1] is the
-            // biome index and args[2] is the region name.
+            // Spaces are not removed here. args[1] is the biome index and args[2] is the region
+            // name, kept in lower case as WorldGuard keeps region ids.
             String[] args = cmd.split("=");
+            args[2] = args[2].toLowerCase();
 
             // Checked first so that WorldGuardManager is only called when the WorldGuard plugin is
             // loaded.
