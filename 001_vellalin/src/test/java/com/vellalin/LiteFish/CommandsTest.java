@@ -77,7 +77,7 @@ class CommandsTest {
         LiteFish.Drop a = TestServer.drop(0, Material.COD, 1);
         a.price = 3.333;
         LiteFish.Drop b = TestServer.drop(0, Material.SALMON, 1);
-        LiteFish.Drop c = TestServer.drop(1, Material.PUFFERFISH, 0.1f);
+        LiteFish.Drop c = TestServer.drop(1, Material.PUFFERFISH, 1);
         c.price = 1;
         c.weight = "2-6";
         LiteFish.data.biomesIds.add(new LiteFish.BiomesId());
