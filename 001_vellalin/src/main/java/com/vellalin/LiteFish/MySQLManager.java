@@ -120,7 +120,7 @@ public class MySQLManager {
 
 				// Проверка наличия таблицы
 				DatabaseMetaData metaData = connection.getMetaData();
-				try (ResultSet resultSet = metaData.getTables(null, null, table, null)) {
+				try (ResultSet resultSet = metaData.getTables(connection.getCatalog(), null, table, null)) {
 					if (resultSet.next()) {
 						tableExists = true;
 					}

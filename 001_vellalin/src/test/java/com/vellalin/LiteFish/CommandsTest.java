@@ -94,9 +94,13 @@ class CommandsTest {
         assertEquals(List.of(1.22, 0.0, 0.37), prices);
     }
 
+    static Connection db(String database) throws SQLException {
+        return DriverManager.getConnection("jdbc:mysql://localhost:3306/" + database, "litefish", "litefish");
+    }
+
     /** Rows logged for items of this name (all rows for null), read with plain JDBC. */
     static int rows(String name) throws SQLException {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/litefish_test", "litefish", "litefish");
+        try (Connection c = db("litefish_test");
              PreparedStatement st = c.prepareStatement("SELECT COUNT(*) FROM caught WHERE ? IS NULL OR item_custom_name = ?")) {
             st.setString(1, name);
             st.setString(2, name);
@@ -135,6 +139,17 @@ class CommandsTest {
             assertTrue(out.startsWith("[Steve] msg: MySQL §aOnline\n[Steve] msg: AllRows: "), out);
             int all = Integer.parseInt(out.split("AllRows: ")[1].split("\n")[0]);
             assertTrue(low <= all && all <= rows(null), out);
+            // Another database of the server already holds the table: it is made in the configured one.
+            try (Connection c = db("litefish_try")) {
+                c.prepareStatement("DROP TABLE IF EXISTS caught").executeUpdate();
+            }
+            m.database = "litefish_try";
+            LiteFish.MySQL = null;
+            run("/lfish mysql");
+            caught(cod, 0);
+            try (Connection c = db("litefish_try")) {
+                assertTrue(c.prepareStatement("SELECT * FROM caught").executeQuery().next());
+            }
         } finally {
             m.enable = false;
             LiteFish.MySQL = null;
