@@ -71,22 +71,34 @@ public class Console {
         this.player = player;
     }
 
-    /** Starts a server with the stand-in plug-ins and the plug-in that the class loader holds. */
-    public static Server start(ClassLoader pluginLoader) throws ReflectiveOperationException {
+    /** Starts a server with the stand-in plug-ins and the plug-ins that the class loaders hold, in order. */
+    public static Server start(ClassLoader... pluginLoaders) throws ReflectiveOperationException {
         Server server = new Server();
         server.loadPlugin(new PlaceholderAPIPlugin(), new PluginDescriptionFile("PlaceholderAPI", "stand-in", PlaceholderAPIPlugin.class.getName()));
         server.loadPlugin(new Vault(), new PluginDescriptionFile("Vault", "stand-in", Vault.class.getName()));
         server.loadPlugin(new MythicBukkit(), new PluginDescriptionFile("MythicMobs", "stand-in", MythicBukkit.class.getName()));
         server.loadPlugin(new WorldGuardPlugin(), new PluginDescriptionFile("WorldGuard", "stand-in", WorldGuardPlugin.class.getName()));
-        server.loadPlugin(pluginLoader);
+        for (ClassLoader loader : pluginLoaders) server.loadPlugin(loader);
         server.start();
         return server;
     }
 
     public static void main(String[] args) throws Exception {
-        List<URL> jars = new ArrayList<>();
-        for (String a : args) jars.add(new File(a).toURI().toURL());
-        Server server = start(new URLClassLoader(jars.toArray(new URL[0]), Console.class.getClassLoader()));
+        // Each jar gets its own loader, whose parent is the loader of the jar before it, so a later
+        // plug-in can use the classes of an earlier one; resources come from its own jar first.
+        List<ClassLoader> loaders = new ArrayList<>();
+        ClassLoader parent = Console.class.getClassLoader();
+        for (String a : args) {
+            parent = new URLClassLoader(new URL[] {new File(a).toURI().toURL()}, parent) {
+                @Override
+                public URL getResource(String name) {
+                    URL own = findResource(name);
+                    return own != null ? own : super.getResource(name);
+                }
+            };
+            loaders.add(parent);
+        }
+        Server server = start(loaders.toArray(new ClassLoader[0]));
         Console console = new Console(server, server.join("Steve"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, java.nio.charset.StandardCharsets.UTF_8));
         String line;
