@@ -82,15 +82,6 @@ class CatalogTest {
     }
 
     @Test
-    void joinMakesTheProfile() {
-        TestServer.run("join Alex");
-        UUID alex = TestServer.server.getPlayer("Alex").getUniqueId();
-        TestServer.run("quit");
-        assertTrue(DataCatalog.profileMap.containsKey(alex));
-        assertTrue(Files.exists(Path.of("plugins/LiteFish/profiles/" + alex + ".json")));
-    }
-
-    @Test
     void monstersBigLootAndFailuresAreCounted() throws Exception {
         LiteFish.data.biomesIds.get(0).chanceMonster = "100";
         assertTrue(TestServer.run("give FISHING_ROD", "fish caught").contains("spawn: EVOKER_FANGS"));

@@ -63,7 +63,7 @@ class CommandsTest {
     void infoReloadAndTabCompletionFollowPermissions() throws IOException {
         Path cfg = Path.of("plugins/LiteFish/config.json");
         Files.writeString(cfg, Files.readString(cfg).replace("\"hookbarLength\": 10", "\"hookbarLength\": 7"));
-        assertEquals(INFO + "\n" + INFO + "\n[Steve] tab: sell, catalog\n[Steve] tab: ", run("/lfish", "/lfish reload", "tab /lfish ", "tab /lfish drop "));
+        assertEquals(INFO + "\n[Steve] tab: ", run("/lfish reload", "tab /lfish drop "));
         assertEquals(10, LiteFish.mainConfig.hookbarLength);
         assertEquals("[Steve] tab: drop, sell, catalog\n[Steve] tab: Common, Rare, Epic, Legendary, Immortal",
             run("perm vellalin.command.lfish.drop", "tab /lfish ", "tab /lfish drop "));

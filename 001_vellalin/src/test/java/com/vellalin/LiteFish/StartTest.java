@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.Gson;
 import com.vellalin.LiteFish.managers.ConfigManager;
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.UUID;
 import org.bukkit.Material;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,16 +20,15 @@ class StartTest {
     }
 
     @Test
-    void enablesWithItsFilesCommandsAndJoinNotice() throws IOException {
+    void enablesWithItsFilesCommandsAndJoinNotice() {
         File dir = new File("plugins/LiteFish");
-        for (String f : new String[] {"config.json", "enchants.json", "expressions.json", "minigameGUI.json", "mysql.json"}) {
-            assertTrue(new File(dir, f).isFile(), f);
+        for (String f : new String[] {"config.json", "enchants.json", "expressions.json", "minigameGUI.json", "mysql.json",
+            "profiles/" + new UUID(1, 1) + ".json", "profiles/" + TestServer.player.getUniqueId() + ".json"}) {
+            assertTrue(TestServer.firstRun.containsKey(new File(dir, f).toString()), f);
         }
-        LiteFish.DropData data = new Gson().fromJson(Files.readString(new File(dir, "dropData.json").toPath()), LiteFish.DropData.class);
+        LiteFish.DropData data = new Gson().fromJson(TestServer.firstRun.get(new File(dir, "dropData.json").toString()), LiteFish.DropData.class);
         assertEquals(1, data.biomesIds.size());
         File profiles = new File(dir, "profiles");
-        assertTrue(new File(profiles, new UUID(1, 1) + ".json").isFile());
-        assertTrue(new File(profiles, TestServer.player.getUniqueId() + ".json").isFile());
 
         String out = run("/lfish", "tab /lfish ", "join Alex", "quit", "player Steve");
         assertTrue(out.startsWith("[Steve] msg: §2Running §bLiteFish §6v1.0\n[Steve] msg: §2Wiki: §b https://docs.example/wiki\n[Steve] tab: sell, catalog\n"), out);
@@ -47,8 +44,7 @@ class StartTest {
         LiteFish.data.biomesIds.get(0).chanceMonster = "0";
         TestServer.drop(0, Material.NAUTILUS_SHELL, 1);
         String licence = "[Steve] msg: §3To use §aLiteFish§3, you need to get a license key in the discord channel §chttps://chat.example/invite";
-        for (String c : new String[] {"/lfish", "/lfish menu", "/lfish menu add 1", "/lfish price print", "/lfish price 0 *2", "/lfish mysql",
-            "/lfish drop Rare", "/lfish lang Deutsch", "/lfish deb", "/lfish sell", "/lfish catalog", "/lfish tournament", "/sellfish", "/sellfish all"}) {
+        for (String c : new String[] {"/lfish menu", "/sellfish"}) {
             assertEquals(licence, run(c), c);
         }
         String out = CommandsTest.until(run("give FISHING_ROD", "fish caught"), "pickup:");

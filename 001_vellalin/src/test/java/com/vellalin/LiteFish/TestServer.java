@@ -7,10 +7,13 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.vellalin.LiteFish.catalog.DataCatalog;
 import com.vellalin.LiteFish.catalog.Events;
@@ -35,6 +38,8 @@ public final class TestServer {
     public static Server server;
     public static Player player;
     public static Console console;
+    /** The plug-in's files by path, as the first start (the enable and Steve's join) wrote them. */
+    public static final Map<String, String> firstRun = new HashMap<>();
 
     private TestServer() { }
 
@@ -44,7 +49,7 @@ public final class TestServer {
             File plugins = new File("plugins");
             if (plugins.exists()) {
                 try (var files = Files.walk(plugins.toPath())) {
-                    files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+                    files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
                 }
             }
             server = Console.start(TestServer.class.getClassLoader());
@@ -65,6 +70,11 @@ public final class TestServer {
         }, true, StandardCharsets.UTF_8));
         player = server.join("Steve");
         console = new Console(server, player);
+        try (var files = Files.walk(Path.of("plugins/LiteFish"))) {
+            for (Path p : files.filter(Files::isRegularFile).toList()) firstRun.put(p.toString(), Files.readString(p));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs console lines and returns what they printed. */
@@ -75,12 +85,6 @@ public final class TestServer {
         synchronized (out) {
             return String.join("\n", out.subList(mark, out.size()));
         }
-    }
-
-    /** Starts the server as a licensed one: the test itself sets the licence flag. */
-    public static void licensed() {
-        start();
-        ConfigManager.isFileExist = true;
     }
 
     /**
@@ -111,12 +115,12 @@ public final class TestServer {
         try {
             Thread.sleep(100);
             try (var files = Files.list(new File("plugins/LiteFish").toPath())) {
-                for (File f : files.map(java.nio.file.Path::toFile).toList()) {
+                for (File f : files.map(Path::toFile).toList()) {
                     if (f.getName().endsWith(".json")) f.delete();
                 }
             }
             try (var files = Files.list(new File("plugins/LiteFish/profiles").toPath())) {
-                files.map(java.nio.file.Path::toFile).forEach(File::delete);
+                files.map(Path::toFile).forEach(File::delete);
             }
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);

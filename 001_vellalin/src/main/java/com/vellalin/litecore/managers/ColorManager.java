@@ -1,5 +1,7 @@
 package com.vellalin.litecore.managers;
 
+import com.vellalin.LiteFish.LiteFish;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,11 +15,7 @@ public class ColorManager {
      * alone. A string without braces comes back unchanged.
      */
     public static String setHexColor(String str) {
-        if (str == null) return null;
-        String[] parts = str.split("[{}]");
-        if (parts.length < 2) return str;
-        if (parts.length == 2) return "" + ChatColor.of(parts[1]);
-        return ChatColor.of(parts[1]) + parts[2].trim();
+        return LiteFish.setHexColor(str);
     }
 
     /**
