@@ -55,6 +55,7 @@ import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.loot.LootContext;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -147,7 +148,14 @@ public class Console {
             case "hand" -> player.getInventory().setHeldItemSlot(Integer.parseInt(a[1]));
             case "enchant" -> {
                 Enchantment e = Enchantment.getByName(a[1].toUpperCase());
-                player.getInventory().getItemInMainHand().addUnsafeEnchantment(e, Integer.parseInt(a[2]));
+                ItemStack hand = player.getInventory().getItemInMainHand();
+                // A book stores its enchantment, as a book from the game does.
+                if (hand.getItemMeta() instanceof EnchantmentStorageMeta book) {
+                    book.addStoredEnchant(e, Integer.parseInt(a[2]), true);
+                    hand.setItemMeta(book);
+                } else {
+                    hand.addUnsafeEnchantment(e, Integer.parseInt(a[2]));
+                }
             }
             case "fish" -> fish(a[1]);
             case "biome" -> world.setBiome(Biome.valueOf(a[1].toUpperCase()));

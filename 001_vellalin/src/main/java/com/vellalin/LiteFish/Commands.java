@@ -117,9 +117,9 @@ public class Commands implements CommandExecutor, TabCompleter {
             }
             Player player = (Player) sender;
             player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1, 1);
-            // At least two arguments are needed here, because args[1] is read without a length
-            // check.
-            if (args[1].equals("print")) {
+            // With no second argument, or the suggested "edit", the listing is printed too: its
+            // [-] and [+] buttons edit the prices.
+            if (args.length == 1 || args[1].equals("print") || args[1].equals("edit")) {
                 int index = 0;
                 player.sendMessage(Utils.lang("chat.avgPrice")+": ");
                 for(LiteFish.BiomesId biomesId : LiteFish.data.biomesIds) {
@@ -390,11 +390,10 @@ public class Commands implements CommandExecutor, TabCompleter {
                     }
                 }
                 Player player = (Player) sender;
-                try {
-                    // The language code must match a bundled resource at /lang/<code>.json, read
-                    // as UTF-8.
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(LiteFish.class.getResourceAsStream("/lang/"+lang+".json"), "UTF8"));
+                // The language code must match a bundled resource at /lang/<code>.json, read as
+                // UTF-8.
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(LiteFish.class.getResourceAsStream("/lang/"+lang+".json"), "UTF8"))) {
 
 
                     Gson gson = new Gson();

@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Nullable;
 
@@ -30,6 +31,7 @@ import org.bukkit.Sound;
 import org.bukkit.block.Biome;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
@@ -93,11 +95,12 @@ public class Gui {
             return;
         }
 
-        // Same bound as the drag case. Only clicks in the top inventory are cancelled. Clicks in
-        // the player's own inventory go through, which lets the user pick an item up onto the
-        // cursor before clicking an icon that reads getCursor().
+        // Same bound as the drag case. Clicks in the top inventory are cancelled. Clicks in the
+        // player's own inventory go through, which lets the user pick an item up onto the cursor
+        // before clicking an icon that reads getCursor(); shift and double clicks there are
+        // cancelled too, as they would move an item into the editor or its icons onto the cursor.
         int lockIndex = (event.getView().countSlots() - 36) - 6;
-        if (event.getRawSlot() <= lockIndex) {
+        if (event.getRawSlot() <= lockIndex || event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK) {
             event.setCancelled(true);
         }
 
@@ -611,14 +614,16 @@ public class Gui {
         }
 
         // Only an enchanted book on the cursor is read, and only its first enchantment with that
-        // level is used.
+        // level is used: a stored one, as a book from the game holds, else one of its own, as on
+        // the /lfish deb book.
         if (nbt.equals("addEnchant")) {
             if (event.getCursor().getType() == Material.ENCHANTED_BOOK)
             {
                 ItemStack book = event.getCursor();
                 EnchantmentStorageMeta enchantments = (EnchantmentStorageMeta) book.getItemMeta();
-                Enchantment firstEnchantment = book.getItemMeta().getEnchants().keySet().iterator().next();
-                int firstEnchantmentLevel = book.getItemMeta().getEnchants().get(firstEnchantment);
+                Map<Enchantment, Integer> bookEnchants = enchantments.hasStoredEnchants() ? enchantments.getStoredEnchants() : enchantments.getEnchants();
+                Enchantment firstEnchantment = bookEnchants.keySet().iterator().next();
+                int firstEnchantmentLevel = bookEnchants.get(firstEnchantment);
 
                 Data.Enchant enchant = new Data.Enchant();
 

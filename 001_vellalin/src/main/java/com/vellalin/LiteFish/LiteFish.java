@@ -94,6 +94,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 @SuppressWarnings({"unchecked", "UseSpecificCatch"})
 public final class LiteFish extends JavaPlugin implements Listener {
@@ -372,7 +373,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
          */
         int nowRarity = 0;
         Drop drop;
-        Timer fishingTimer;
+        BukkitTask fishingTimer;
         FishHook bobber;
         int timerSpeed = mainConfig.baseSpeed;
 
@@ -498,9 +499,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
                 if (!mainConfig.customDrop) {
                     LootContext.Builder lootContextBuilder = new LootContext.Builder(player.getLocation());
-                    // The main-hand fortune level is used as the looting modifier for the vanilla
-                    // fishing table.
-                    lootContextBuilder.lootingModifier(player.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS));
+                    // The main-hand Luck of the Sea level is used as the looting modifier for the
+                    // vanilla fishing table.
+                    lootContextBuilder.lootingModifier(player.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LUCK));
                     lootContextBuilder.killer(player);
 
                     LootContext lootContext = lootContextBuilder.build();
@@ -774,8 +775,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     JsonObject jsonObject = gson.fromJson(im.getAsString(), JsonObject.class);
                     if (jsonObject.has("EntityTag")) {
                         JsonObject body = (JsonObject) jsonObject.getAsJsonObject("EntityTag");
-                        String name = body.get("CustomName").getAsString();
-                        String visibleName = body.get("CustomNameVisible").getAsString();
+                        String name = body.has("CustomName") ? body.get("CustomName").getAsString() : null;
+                        String visibleName = body.has("CustomNameVisible") ? body.get("CustomNameVisible").getAsString() : null;
 
                         if (name != null) {
                             // Drops the first and last character of the stored name, so "\"Bob\""
@@ -798,7 +799,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
                         body.getAsJsonArray("HandDropChances");
 
                         if (handItems != null) {
-                            for (JsonElement el : handItems.asList()) {
+                            // The first entry is the main hand, the second the off hand.
+                            for (int i = 0; i < handItems.size(); i++) {
+                                JsonElement el = handItems.get(i);
                                 if (el.getAsJsonObject().get("Count") == null) continue;
                                 String item = el.getAsJsonObject().get("id").getAsString();
                                 int count = el.getAsJsonObject().get("Count").getAsInt();
@@ -806,8 +809,13 @@ public final class LiteFish extends JavaPlugin implements Listener {
                                 ItemMeta itemMeta = iss.getItemMeta();
 
                                 iss.setItemMeta(itemMeta);
-                                entity.getEquipment().setLeggings(iss);
-                                entity.getEquipment().setLeggingsDropChance(100);
+                                if (i == 0) {
+                                    entity.getEquipment().setItemInMainHand(iss);
+                                    entity.getEquipment().setItemInMainHandDropChance(1F);
+                                } else {
+                                    entity.getEquipment().setItemInOffHand(iss);
+                                    entity.getEquipment().setItemInOffHandDropChance(1F);
+                                }
                             }
                         }
 
@@ -891,12 +899,13 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 }
                 int allMaxChance = dropMap[nowRarity].size() - allLowChance;
 
-                rodEnchant.luckDrop /= 100;
+                // A local, so the rod's luck is not divided again at the next tier.
+                float luckDrop = rodEnchant.luckDrop / 100;
                 for (Drop item : dropMap[nowRarity]) {
                     if (item.chance <= midChance) {
-                        item.chance += rodEnchant.luckDrop / allLowChance;
+                        item.chance += luckDrop / allLowChance;
                     } else {
-                        item.chance -= rodEnchant.luckDrop / allMaxChance;
+                        item.chance -= luckDrop / allMaxChance;
                     }
                 }
             }
@@ -913,12 +922,12 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 }
                 int allMaxChance = dropMap[nowRarity].size() - allLowChance;
 
-                rodBait.luckDrop /= 100;
+                float luckDrop = rodBait.luckDrop / 100;
                 for (Drop item : dropMap[nowRarity]) {
                     if (item.chance <= midChance) {
-                        item.chance += rodBait.luckDrop / allLowChance;
+                        item.chance += luckDrop / allLowChance;
                     } else {
-                        item.chance -= rodBait.luckDrop / allMaxChance;
+                        item.chance -= luckDrop / allMaxChance;
                     }
                 }
             }
@@ -969,12 +978,12 @@ public final class LiteFish extends JavaPlugin implements Listener {
         private boolean side = true;
 
         private void startTimer() {
-            fishingTimer = new java.util.Timer();
             // The fish starts away from cell 0, where the hook starts.
             setFishPos = Utils.nextInt(2, hookBar);
             updateBar();
 
-            fishingTimer.schedule(new java.util.TimerTask() {
+            // Runs on the server thread, as the fishing events that share the session do.
+            fishingTimer = new BukkitRunnable() {
                 int deltaTime = 0;
 
                 @Override
@@ -1009,7 +1018,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     }
 
                 }
-            }, 0, 50);
+            }.runTaskTimer(getPlugin(LiteFish.class), 0, 1);
         }
 
         private void startFishing(PlayerFishEvent event) {
@@ -1303,7 +1312,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        nowFishing.remove(player.getName());
+        fishingLogic session = nowFishing.remove(player.getName());
+        if (session != null && session.fishingTimer != null) session.fishingTimer.cancel();
     }
 
 

@@ -72,7 +72,10 @@ class CatalogTest {
 
     @Test
     void switchGivesThePlayerVanillaFishing() throws Exception {
-        String out = TestServer.run("/lfish catalog", "click 49", "inv");
+        LiteFish.mainConfig.switchModePermission = "lfish.switch";
+        assertFalse(TestServer.run("/lfish catalog", "click 49", "inv").contains("slot: 49: "));
+        assertFalse(steve().disableCustomDrop);
+        String out = TestServer.run("perm lfish.switch", "/lfish catalog", "click 49", "inv");
         assertTrue(out.contains("49: FISHING_ROD x1 name=§bVanilla fishing: §aOn"), out);
         assertTrue(steve().disableCustomDrop);
         assertTrue(saved(TestServer.player.getUniqueId()).contains("\"disableCustomDrop\": true"));

@@ -85,6 +85,11 @@ class CommandsTest {
         assertTrue(out.contains("[Steve] msg: §f  §rCategory: §60: 22.37$  §f§c[-]§f  §a[+] <click: /lfish price 0 *0.9> <click: /lfish price 0 *1.1>"), out);
         assertTrue(out.contains("[Steve] msg: §f  §rCategory: §61: 0.00$  §f§c[-]§f  §a[+] <click: /lfish price 1 *0.9> <click: /lfish price 1 *1.1>"), out);
 
+        // Without a second argument, or with the suggested "edit", the listing is printed too.
+        for (String line : new String[] {"/lfish price", "/lfish price edit"}) {
+            assertTrue(run(line).contains("<click: /lfish price 0 *0.9>"), line);
+        }
+
         run("/lfish price 0 *1.1");
         assertEquals(List.of(3.67, 0.0, 1.1), List.of(a.price, b.price, c.price));
         run("/lfish price 0 /3");
@@ -220,6 +225,22 @@ class CommandsTest {
         out = run("/sellfish all", "balance");
         assertTrue(out.endsWith("[Steve] msg: §rSold: §61.50$\n[Steve] balance: " + eco.format(start + 8)), out);
         assertEquals(List.of(Material.FISHING_ROD, Material.SALMON, Material.TROPICAL_FISH), own());
+
+        // A fish whose drop has since lost its price is not taken by a sale, and what no longer
+        // fits in the inventory when the shop closes is dropped at the player's feet.
+        caught(new ItemStack(Material.COD), 2);
+        List<LiteFish.Drop> drops = LiteFish.data.biomesIds.get(0).dropsItem;
+        drops.get(drops.size() - 1).price = 0;
+        String cod = "click " + (54 + own().indexOf(Material.COD));
+        run("/lfish sell", cod, "click 0", "click 22");
+        assertEquals(Material.COD, player.getOpenInventory().getTopInventory().getItem(0).getType());
+        until(run("close"), "pickup: COD");
+        run("/sellfish", "click " + (54 + own().indexOf(Material.COD)), "click 0");
+        TestServer.server.runSync(() -> {
+            for (int i = 0; i < 36; i++) if (player.getInventory().getItem(i) == null) player.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+            return null;
+        });
+        assertTrue(until(run("close"), "pickup: COD").contains("pickup: COD"));
     }
 
     static List<Material> own() {

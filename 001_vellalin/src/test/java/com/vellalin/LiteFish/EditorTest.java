@@ -228,7 +228,10 @@ class EditorTest {
 
     @Test
     void enchantModifiersAreAddedFromABookOnceChangedAndDeletedOnConfirm() throws IOException {
-        run("op", "give ENCHANTED_BOOK", "enchant LURE 2", "/lfish menu", "click 6", "click 54", "click 10");
+        run("op", "give ENCHANTED_BOOK", "enchant LURE 2", "/lfish menu", "click 6", "click 54 shift_left");
+        // A shift-click in the player's own inventory leaves the book there, out of the editor.
+        assertEquals(Material.ENCHANTED_BOOK, TestServer.player.getInventory().getItem(0).getType());
+        run("click 54", "click 10");
         assertTrue(run("click 54", "click 11").contains("sound: ENTITY_VILLAGER_NO"));
         List<Data.Enchant> list = saved("enchants.json", Data.Enchants.class).enchantsList;
         assertEquals(1, list.size());

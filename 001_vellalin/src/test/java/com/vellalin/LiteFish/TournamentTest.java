@@ -119,7 +119,18 @@ class TournamentTest {
     }
 
     @Test
-    void catchOnTargetAfterADoneConditionRefreshesTheBar() throws Exception {
+    void aMalformedStateFileLeavesTheScheduledStartsLoading() throws Exception {
+        Files.writeString(ACTIVE, "{\"map\":");
+        Files.writeString(DIR.resolve("T.json"), "{\"time\":60,\"scheduled\":[\"12:00\"]}");
+        LoadTournamentData.load();
+        assertEquals(1, LoadTournamentData.shouldList.size());
+        Files.delete(DIR.resolve("T.json"));
+        Files.delete(ACTIVE);
+        LoadTournamentData.load();
+    }
+
+    @Test
+    void catchOnTargetAfterADoneConditionRefreshesTheBarAndAStackPastTheCountCompletesIt() throws Exception {
         write("S.json", 60, cond("SALMON", 1) + "," + cond("COD", 2));
         start("S.json");
         TestServer.run("/lfish tournament join S.json");
@@ -129,5 +140,8 @@ class TournamentTest {
         TournamentLogic.tournamentLogicMap.get("S.json").bossBarHashMap.clear();
         String out = catchOne(Material.COD);
         assertTrue(out.contains("bossbar: COD 1 ") && out.contains("[50%]"), out);
+        drop.dataBase64 = Utils.itemStackToBase64(new ItemStack(Material.COD, 2));
+        out = TestServer.run("fish caught");
+        assertTrue(out.contains("[Steve] msg: Prize 1"), out);
     }
 }

@@ -34,7 +34,7 @@ public class Commands implements CommandExecutor, TabCompleter {
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 
-		ChatManager.removeWait((Player) sender);
+		if (sender instanceof Player) ChatManager.removeWait((Player) sender);
 
 		if (args.length > 0 && args[0].equals("reload")) {
 			try {
@@ -44,6 +44,12 @@ public class Commands implements CommandExecutor, TabCompleter {
 				sender.sendMessage(Utils.lang("chat.cfgUpdateErr"));
 			}
 			return true;
+		}
+
+		// Every subcommand below casts the sender to Player, so console senders are rejected here.
+		if (!(sender instanceof Player)) {
+			LiteFish.plugin.getLogger().info("Console commands are not supported");
+			return false;
 		}
 
 		if (!ConfigManager.isFileExist) {
@@ -238,9 +244,8 @@ public class Commands implements CommandExecutor, TabCompleter {
 
 			}
 			Player player = (Player) sender;
-			try {
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(LiteFish.class.getResourceAsStream("/lang/" + lang + ".json"), "UTF8"));
+			try (BufferedReader reader = new BufferedReader(
+					new InputStreamReader(LiteFish.class.getResourceAsStream("/lang/" + lang + ".json"), "UTF8"))) {
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, String>>() {
 				}.getType();
@@ -258,6 +263,7 @@ public class Commands implements CommandExecutor, TabCompleter {
 		}
 
 		if (args[0].equals("addRegion")) {
+			if (args.length < 3) return false;
 
 			if (Bukkit.getServer().getPluginManager().getPlugin("WorldGuard") == null) {
 				sender.sendMessage(Utils.lang("gui.chat.supportOnly") + ": " + "\u00a7c" + "WorldGuard");

@@ -821,7 +821,7 @@ public class Gui {
             int id = Integer.valueOf(args[1]);
             int index = Integer.valueOf(args[2]);
 
-            LiteFish.data.bigLootId.get(id).dropsItem.remove(index);
+            Utils.getBigById(id).dropsItem.remove(index);
             ConfigManager.saveDropDataConfig();
             player.playSound(player.getLocation(), Sound.BLOCK_RESPAWN_ANCHOR_DEPLETE,1.0f,1.0f);
             ci = new CustomInventoryHolder("toBigLoot="+id, player);
@@ -2505,7 +2505,7 @@ public class Gui {
             }
             if(mod.equals("toDrop")){
 
-                BigLootDrop drop  = LiteFish.data.bigLootId.get(id).dropsItem.get(idRarity);
+                BigLootDrop drop  = Utils.getBigById(id).dropsItem.get(idRarity);
                 ItemStack is = new ItemStack(Material.FLINT);
                 ItemMeta im = is.getItemMeta();
                 icons.add(genIcon(Material.FLINT, Utils.lang("gui.back"), null, "toBigLoot="+id));

@@ -282,7 +282,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
         int health = mainConfig.playerHealth;
         int nowRarity = 0;
         Drop drop;
-        java.util.Timer fishingTimer;
+        org.bukkit.scheduler.BukkitTask fishingTimer;
         int timerSpeed = mainConfig.baseSpeed;
         PlayerFishEvent nowEvent;
         private Biome nowBiome;
@@ -388,7 +388,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
             //count drop
             if (!mainConfig.customDrop) {
                 LootContext.Builder lootContextBuilder = new LootContext.Builder(player.getLocation());
-                lootContextBuilder.lootingModifier(player.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS));
+                lootContextBuilder.lootingModifier(player.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LUCK));
                 lootContextBuilder.killer(player);
                 LootContext lootContext = lootContextBuilder.build();
                 LootTable fishingLootTable = Bukkit.getLootTable(NamespacedKey.minecraft("gameplay/fishing"));
@@ -538,8 +538,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 if (jsonObject.has("EntityTag")) {
                     JsonObject body = jsonObject.getAsJsonObject("EntityTag");
 
-                    String name = body.get("CustomName").getAsString();
-                    String visibleName = body.get("CustomNameVisible").getAsString();
+                    String name = body.has("CustomName") ? body.get("CustomName").getAsString() : null;
+                    String visibleName = body.has("CustomNameVisible") ? body.get("CustomNameVisible").getAsString() : null;
 
                     if (name != null) entity.setCustomName(name.substring(1, name.length() - 1));
                     if (visibleName != null && visibleName.equals("1")) entity.setCustomNameVisible(true);
@@ -556,7 +556,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     JsonArray handDropChances = body.getAsJsonArray("HandDropChances");
 
                     if (handItems != null) {
-                        for (JsonElement el : handItems.asList()) {
+                        for (int i = 0; i < handItems.size(); i++) {
+                            JsonElement el = handItems.get(i);
                             if (el.getAsJsonObject().get("Count") == null) continue;
                             String item = el.getAsJsonObject().get("id").getAsString();
                             int count = el.getAsJsonObject().get("Count").getAsInt();
@@ -564,8 +565,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                             ItemMeta itemMeta = iss.getItemMeta();
 
                             iss.setItemMeta(itemMeta);
-                            entity.getEquipment().setLeggings(iss);
-                            entity.getEquipment().setLeggingsDropChance(100.0f);
+                            if (i == 0) { entity.getEquipment().setItemInMainHand(iss); entity.getEquipment().setItemInMainHandDropChance(1F); }
+                            else { entity.getEquipment().setItemInOffHand(iss); entity.getEquipment().setItemInOffHandDropChance(1F); }
                         }
                     }
                 }
@@ -602,12 +603,12 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     if (item.chance <= midChance) allLowChance++;
                 }
                 int allMaxChance = dropMap[nowRarity].size() - allLowChance;
-               rodEnchant.luckDrop /= 100;
+               float luck = rodEnchant.luckDrop / 100;
                for (Drop item : dropMap[nowRarity]) {
                    if (item.chance <= midChance) {
-                       item.chance += (rodEnchant.luckDrop / allLowChance);
+                       item.chance += (luck / allLowChance);
                    }
-                   else item.chance -= (rodEnchant.luckDrop / allMaxChance);
+                   else item.chance -= (luck / allMaxChance);
                }
             }
 
@@ -625,13 +626,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
             if (drop == null) {
                 Utils.sendTitle(player, Utils.lang("game.noDrop"), null);
                 if (fishingTimer != null) fishingTimer.cancel();
-                java.util.Timer timer = new java.util.Timer();
-                timer.schedule(new java.util.TimerTask() {
-                    @Override
-                    public void run() {
-                        nowFishing.remove(player.getName());
-                    }
-                }, 3000);
+                Bukkit.getScheduler().runTaskLater(getPlugin(LiteFish.class), () -> nowFishing.remove(player.getName()), 60);
 
                 return;
             }
@@ -646,10 +641,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
         }
         private boolean side = true;
         private void startTimer() {
-            fishingTimer = new java.util.Timer();
             setFishPos = Utils.nextInt(2, hookBar);
             updateBar();
-            fishingTimer.schedule(new java.util.TimerTask() {
+            fishingTimer = new BukkitRunnable() {
                 int deltaTime = 0;
                 @Override
                 public void run() {
@@ -673,7 +667,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     }
 
                 }
-            }, 0, 50);
+            }.runTaskTimer(getPlugin(LiteFish.class), 0, 1);
         }
 
         private void startFishing(PlayerFishEvent event) {
@@ -1008,7 +1002,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        nowFishing.remove(player.getName());
+        fishingLogic session = nowFishing.remove(player.getName());
+        if (session != null && session.fishingTimer != null) session.fishingTimer.cancel();
     }
     @EventHandler
     public void onInventoryDrag(InventoryDragEvent event) {
@@ -1050,7 +1045,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 nowFishing.remove(player.getName());
                 e.printStackTrace();
             }
-            nowFishing.get(player.getName()).action(event);
+            // A start that failed has already removed the session.
+            if (nowFishing.containsKey(player.getName())) nowFishing.get(player.getName()).action(event);
             event.setCancelled(true);
 
             ItemStack rod = event.getPlayer().getInventory().getItemInMainHand();
@@ -1153,11 +1149,14 @@ public final class LiteFish extends JavaPlugin implements Listener {
         if (str == null) return null;
         String[] parts = str.split("[{}]");
         if (parts.length < 2) return str;
+        else if (parts.length == 2) return "" + ChatColor.of(parts[1]);
         String message = ChatColor.of(parts[1]) + parts[2].trim();
         return message;
     }
 
     public static Object evaluateExpression(String expression) {
+        // only plain arithmetic is handed to the script engine
+        if (expression != null && !expression.matches("[0-9+\\-*/%().\\s]*")) return expression;
         try {
             ScriptEngineManager mgr = new ScriptEngineManager();
             ScriptEngine engine = mgr.getEngineByName("JavaScript");

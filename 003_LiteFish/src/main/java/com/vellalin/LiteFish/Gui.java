@@ -171,8 +171,8 @@ public class Gui {
             int idRarity = Integer.valueOf(args[2]);
 
             // DELETE DROP IF CLICK ON ICON WITH PICKAXE
-            int dIndex = event.getView().getTopInventory().getSize()-18;
-            if (dIndex > 0 && event.getView().getItem(dIndex+4).getItemMeta().hasEnchants()) {
+            ItemStack delMode = event.getView().getTopInventory().getItem(event.getView().getTopInventory().getSize()-5);
+            if (delMode != null && delMode.getType() == Material.NETHERITE_PICKAXE && delMode.getItemMeta().hasEnchants()) {
                 // The tag is rewritten after the premium check above has already run. This means
                 // the delDropBigLoot branch further down still runs for this click and reopens the
                 // big-loot list.
@@ -773,7 +773,7 @@ public class Gui {
                             inv.setItem(startPos, item);
                         }
                     } else {
-                        if (playerBiome.name().equals(item.getItemMeta().getDisplayName())) {
+                        if (playerBiome.name().equals(ChatColor.stripColor(item.getItemMeta().getDisplayName()))) {
                             ItemMeta im = item.getItemMeta();
                             im.addItemFlags(ItemFlag.HIDE_ENCHANTS);
                             im.addEnchant(Enchantment.DURABILITY, 0, true);
@@ -832,8 +832,8 @@ public class Gui {
                     }
                     if (startPos < 45) {
                         // A used biome is skipped before startPos++, so it takes no slot.
-                        if (blocks.contains(Biome.valueOf(item.getItemMeta().getDisplayName()))) continue;
-                        if (playerBiome.name().equals(item.getItemMeta().getDisplayName())) {
+                        if (blocks.contains(Biome.valueOf(ChatColor.stripColor(item.getItemMeta().getDisplayName())))) continue;
+                        if (playerBiome.name().equals(ChatColor.stripColor(item.getItemMeta().getDisplayName()))) {
                             ItemMeta im = item.getItemMeta();
                             im.addItemFlags(ItemFlag.HIDE_ENCHANTS);
                             im.addEnchant(Enchantment.DURABILITY, 0, true);
@@ -1382,7 +1382,8 @@ public class Gui {
                     ItemMeta im = is.getItemMeta();
                     List<String> lore = new ArrayList<>();
 
-                    is = addNbtString(is, "delGroupLoot=" + id + "=" + index);
+                    // A click on an item reopens this group's page.
+                    is = addNbtString(is, "toGroupLoot=" + id);
 
                     icons.add(is);
                     index++;
@@ -1544,7 +1545,7 @@ public class Gui {
                 }
                 ItemStack is = new ItemStack(Material.FLINT);
                 ItemMeta im = is.getItemMeta();
-                icons.add(genIcon(Material.FLINT, lang("gui.back"), null,"addDrop=" + id + "=" + idRarity)); // Back
+                icons.add(genIcon(Material.FLINT, lang("gui.back"), null,"toRarity=" + id + "=" + idRarity)); // Back
                 if (drop.dataBase64 == null) {
                     if (drop.bigDropId != -1) {
                         is = new ItemStack(Material.BUNDLE);

@@ -220,7 +220,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
         int health = mainConfig.playerHealth;
         int nowRarity = 0;
         Drop drop;
-        Timer fishingTimer;
+        org.bukkit.scheduler.BukkitTask fishingTimer;
         int timerSpeed = mainConfig.baseSpeed;
         PlayerFishEvent nowEvent;
         private Biome nowBiome;
@@ -326,7 +326,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 LootContext.Builder lootContextBuilder = new LootContext.Builder(player.getLocation());
                 // Only the first item of the rolled loot is dropped, so the table must return at
                 // least one item.
-                lootContextBuilder.lootingModifier(player.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS));
+                lootContextBuilder.lootingModifier(player.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LUCK));
                 lootContextBuilder.killer(player);
                 LootContext lootContext = lootContextBuilder.build();
                 LootTable fishingLootTable = Bukkit.getLootTable(NamespacedKey.minecraft("gameplay/fishing"));
@@ -344,6 +344,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 player.getServer().getPluginManager().callEvent(customEvent);
                 return;
             }
+            if (drop == null) return;
             if (drop.giveExp > 0){
                 ExperienceOrb exp = (ExperienceOrb)player.getWorld().spawnEntity(player.getLocation(), EntityType.EXPERIENCE_ORB);
                 exp.setExperience(drop.giveExp);
@@ -371,12 +372,15 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     barrel.setVelocity(direction.multiply((dist / 10) + 0.2));
                     barrels.add(barrel);
                     // Checks every 5 ticks. If the falling barrel dies while still listed, before
-                    // onEntityChangeBlock took it out, its loot drops as items where it ended.
+                    // onEntityChangeBlock took it out, its loot drops as items where it ended. Once
+                    // it is off the list the check stops.
                     new BukkitRunnable(){
                         public void run(){
                             if (barrels.contains(barrel)){
                                 if (barrel.isDead()){
-                                    for (BigLootDrop item : data.bigLootId.get(drop.bigDropId).dropsItem) {
+                                    BigLootId bigLoot = new BigLootId();
+                                    for (BigLootId bl : data.bigLootId) if (bl.id == drop.bigDropId) bigLoot = bl;
+                                    for (BigLootDrop item : bigLoot.dropsItem) {
                                         // Big-loot chances are fractions rolled per item: 0.3
                                         // drops that item on 30% of rolls.
                                         if(item.chance > new Random().nextFloat()) {
@@ -388,6 +392,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                                     cancel();
                                 }
                             }
+                            else cancel();
                         }
                     }.runTaskTimer(getPlugin(LiteFish.class),0,5);
                 }
@@ -405,8 +410,10 @@ public final class LiteFish extends JavaPlugin implements Listener {
             // A group drop replaces any dataBase64 item with one group member picked at equal
             // odds.
             if (drop.groupDropId != -1){
-                int index = new Random().nextInt(LiteFish.data.groupItems.get(drop.groupDropId).dropsItem.size());
-                is = Utils.itemStackFromBase64(LiteFish.data.groupItems.get(drop.groupDropId).dropsItem.get(index).dataBase64);
+                GroupItems group = new GroupItems();
+                for (GroupItems g : LiteFish.data.groupItems) if (g.id == drop.groupDropId) group = g;
+                int index = new Random().nextInt(group.dropsItem.size());
+                is = Utils.itemStackFromBase64(group.dropsItem.get(index).dataBase64);
             }
             ItemMeta im = is.getItemMeta();
             double weight = 0;
@@ -467,8 +474,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 JsonObject jsonObject = gson.fromJson(im.getAsString(), JsonObject.class);
                 if (jsonObject.has("EntityTag")) {
                     JsonObject body = jsonObject.getAsJsonObject("EntityTag");
-                    String name = body.get("CustomName").getAsString();
-                    String visibleName = body.get("CustomNameVisible").getAsString();
+                    String name = body.has("CustomName") ? body.get("CustomName").getAsString() : null;
+                    String visibleName = body.has("CustomNameVisible") ? body.get("CustomNameVisible").getAsString() : null;
                     if (name != null) entity.setCustomName(name.substring(1, name.length() - 1));
                     if (visibleName != null) {
                         if (visibleName.equals("1")) entity.setCustomNameVisible(true);
@@ -483,15 +490,17 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     JsonArray handItems = body.getAsJsonArray("HandItems");
                     JsonArray handDropChances = body.getAsJsonArray("HandDropChances");
                     if (handItems != null) {
-                        for (JsonElement el : handItems.asList()) {
+                        for (int i = 0; i < handItems.size(); i++) {
+                            JsonElement el = handItems.get(i);
                             if (el.getAsJsonObject().get("Count") == null) continue;
                             String item = el.getAsJsonObject().get("id").getAsString();
                             int count = el.getAsJsonObject().get("Count").getAsInt();
                             ItemStack iss = new ItemStack(Material.valueOf(item.replace("minecraft:","").toUpperCase()), count);
                             ItemMeta itemMeta = iss.getItemMeta();
                             iss.setItemMeta(itemMeta);
-                            entity.getEquipment().setLeggings(iss);
-                            entity.getEquipment().setLeggingsDropChance(100.0f);
+                            // The first hand item is the main hand, the second the off hand.
+                            if (i == 0) { entity.getEquipment().setItemInMainHand(iss); entity.getEquipment().setItemInMainHandDropChance(1F); }
+                            else { entity.getEquipment().setItemInOffHand(iss); entity.getEquipment().setItemInOffHandDropChance(1F); }
                         }
                     }
                 }
@@ -534,15 +543,12 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 if (fishingTimer != null) fishingTimer.cancel();
                 // The entry is kept for 3 seconds so fish events in that time go to this session
                 // instead of starting a new one.
-                new Timer().schedule(
-                        new TimerTask() {
-                            @Override
-                            public void run() {
-                                nowFishing.remove(player.getName());
-                            }
-                        },
-                        3000
-                );
+                new BukkitRunnable() {
+                    @Override
+                    public void run() {
+                        nowFishing.remove(player.getName());
+                    }
+                }.runTaskLater(getPlugin(LiteFish.class), 60);
                 return;
             }
             fishDamage = 0;
@@ -554,15 +560,14 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
         private boolean side = true;
         private void startTimer() {
-            fishingTimer = new Timer();
             // The fish starts at cell 2 or later while the hook starts at 0, so the first hit
             // needs waiting. hookBar must be above 2 or nextInt throws.
             setFishPos = new Random().nextInt(2, hookBar);
             updateBar();
-            // Ticks every 50 ms on the Timer's own thread. The hook moves one cell each time the
-            // accumulated time reaches timerSpeed, so 500 means one cell every 10 ticks. It
-            // bounces between 0 and hookBar-1.
-            fishingTimer.schedule(new TimerTask() {
+            // Ticks every server tick (50 ms) on the server thread. The hook moves one cell each
+            // time the accumulated time reaches timerSpeed, so 500 means one cell every 10 ticks.
+            // It bounces between 0 and hookBar-1.
+            fishingTimer = new BukkitRunnable() {
                 int deltaTime = 0;
                 @Override
                 public void run() {
@@ -587,7 +592,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                         cancel();
                     }
                 }
-            }, 0, 50);
+            }.runTaskTimer(getPlugin(LiteFish.class), 0, 1);
         }
 
         private void startFishing(PlayerFishEvent event) {
@@ -718,7 +723,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        nowFishing.remove(player.getName());
+        fishingLogic session = nowFishing.remove(player.getName());
+        if (session != null && session.fishingTimer != null) session.fishingTimer.cancel();
     }
 
     @EventHandler
@@ -756,7 +762,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     }
                 }
                 // Removing the entity from barrels tells the runnable in genNextLvl that the
-                // barrel landed, so its loot is not dropped a second time.
+                // barrel landed, so it stops without dropping the loot a second time.
                 barrels.remove(entity);
                 // barrelDispawnTime is in seconds: 30 gives 600 ticks.
                 new BukkitRunnable(){
@@ -789,7 +795,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 nowFishing.remove(player.getName());
                 e.printStackTrace();
             }
-            nowFishing.get(player.getName()).action(event);
+            // A start that threw has already removed the session.
+            if (nowFishing.containsKey(player.getName())) nowFishing.get(player.getName()).action(event);
             event.getCaught().remove();
             event.getHook().remove();
             event.setCancelled(true);
@@ -873,9 +880,11 @@ public final class LiteFish extends JavaPlugin implements Listener {
     public static String setHexColor(String str){
         if (str == null) return null;
         // "{#FF0000}Gold fish" splits into "", "#FF0000", "Gold fish" and becomes that color plus
-        // the text. Only the first color group is used, and text without braces is returned as is.
+        // the text. Only the first color group is used, text without braces is returned as is, and
+        // "{#FF0000}" alone gives just the color.
         String[] parts = str.split("[{}]");
         if (parts.length < 2) return str;
+        else if (parts.length == 2) return "" + ChatColor.of(parts[1]);
         String message = ChatColor.of(parts[1]) + parts[2].trim();
         return message;
     }

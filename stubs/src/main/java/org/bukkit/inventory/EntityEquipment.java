@@ -2,11 +2,15 @@
 package org.bukkit.inventory;
 
 public class EntityEquipment {
-    private ItemStack leggings;
-    private float leggingsDropChance;
+    private ItemStack mainHand;
+    private ItemStack offHand;
+    private float mainHandDropChance;
+    private float offHandDropChance;
 
-    public ItemStack getLeggings() { return leggings; }
-    public void setLeggings(ItemStack item) { leggings = item; }
-    public float getLeggingsDropChance() { return leggingsDropChance; }
-    public void setLeggingsDropChance(float chance) { leggingsDropChance = chance; }
+    public ItemStack getItemInMainHand() { return mainHand; }
+    public void setItemInMainHand(ItemStack item) { mainHand = item; }
+    public ItemStack getItemInOffHand() { return offHand; }
+    public void setItemInOffHand(ItemStack item) { offHand = item; }
+    public void setItemInMainHandDropChance(float chance) { mainHandDropChance = chance; }
+    public void setItemInOffHandDropChance(float chance) { offHandDropChance = chance; }
 }

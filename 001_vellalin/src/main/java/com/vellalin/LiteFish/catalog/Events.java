@@ -40,9 +40,11 @@ public class Events implements Listener {
         if(profile != null) {
             profile.goodFish++;
             DataCatalog.Drop myDrop = new DataCatalog.Drop();
-            // The first catch of an id sends the "new item" notice.
+            // The first catch of an id sends the "new item" notice, when a drop with that id is
+            // configured.
             if (!profile.dropsMap.containsKey(drop.id)) {
-                if(LiteFish.mainConfig.notificationNewItems) {
+                LiteFish.Drop drop1 = Utils.getDropById(drop.id);
+                if(LiteFish.mainConfig.notificationNewItems && drop1 != null) {
                     String msg = ColorManager.setMultiplyHexColor(Utils.lang("gui.newFishMessage"));
                     String pizda = "null";
                     // The first line goes out as plain chat. The optional second line becomes a
@@ -58,12 +60,6 @@ public class Events implements Listener {
                             .replace("%chat.newFish%", Utils.lang("chat.newFish"));
                     TextComponent tc = new TextComponent(pizda);
 
-                    LiteFish.Drop drop1 = Utils.getDropById(drop.id);
-                    // Returning here leaves goodFish incremented but records no item stats and
-                    // saves nothing.
-                    if (drop1 == null) {
-                        return;
-                    }
                     if (drop1.dataBase64 != null) {
                         ItemStack nowFish = Utils.itemStackFromBase64(drop1.dataBase64);
                         String nowFishItemName = nowFish.getItemMeta().getDisplayName();

@@ -74,7 +74,7 @@ public class EconomyProvider {
             long id = Utils.readId(is);
             if (id > 0) {
                 var d = Utils.getDropById(id);
-                if (d.price > 0) {
+                if (d != null && d.price > 0) {
 
                     String weightNbt = Utils.readNbt(is,"weight");
                     if (weightNbt != null) {
@@ -121,7 +121,8 @@ public class EconomyProvider {
     }
 
     /**
-     * Only items with a positive id are valued. Unlike sellAll, the price is not checked here.
+     * Only items with a positive id of a configured drop are valued. Unlike sellAll, the price is
+     * not checked here.
      */
     private static double getInventoryValue(Inventory inv) {
         double money = 0;
@@ -133,6 +134,7 @@ public class EconomyProvider {
             long id = Utils.readId(is);
             if (id > 0) {
                 var d = Utils.getDropById(id);
+                if (d == null) continue;
                 String weightNbt = Utils.readNbt(is,"weight");
                 if (weightNbt != null) {
                     double weight = Double.valueOf(weightNbt.split(" ")[0]);
@@ -183,12 +185,13 @@ public class EconomyProvider {
                 Utils.addNbtDouble(is,0,"money");
             }
 
-            // Only items with a positive id are removed. Anything else stays and is dropped when
-            // the GUI closes.
+            // Only items with a positive id whose drop has a price were paid for and are removed.
+            // Anything else stays and is dropped when the GUI closes.
             for (int i = 0; i < 27; i++) {
                 if (i == 22) continue;
                 long id = Utils.readId(inv.getItem(i));
-                if (id > 0) {
+                var d = Utils.getDropById(id);
+                if (id > 0 && d != null && d.price > 0) {
                     evt.getInventory().setItem(i,new ItemStack(Material.AIR));
                 }
             }

@@ -106,10 +106,12 @@ public class ShopGui implements GuiInterface {
                 }
             }
 
-            // Only slots whose id is positive are emptied; everything else stays in place.
+            // Only slots whose id is positive and whose drop has a price were paid for and are
+            // emptied; everything else stays in place.
             for (int i = 0; i < inventory.getSize(); i++) {
                 long id = Utils.readId(inventory.getItem(i));
-                if (id > 0) event.getInventory().setItem(i, new ItemStack(Material.AIR));
+                LiteFish.Drop drop = Utils.getDropById(id);
+                if (id > 0 && drop != null && drop.price > 0) event.getInventory().setItem(i, new ItemStack(Material.AIR));
             }
             // After a sale the title shows the amount just paid.
             String title = LiteCore.customization.guis.get("shop").getTitle().replace("%amount%", EconomyProvider.getFormat(price));
@@ -186,7 +188,10 @@ public class ShopGui implements GuiInterface {
             if (i == 22) continue;
             ItemStack item = inventory.getItem(i);
             if (item == null || item.getType().isAir()) continue;
-            player.getInventory().addItem(item);
+            // What no longer fits in the player's inventory is dropped at their feet.
+            for (ItemStack left : player.getInventory().addItem(item).values()) {
+                player.getWorld().dropItem(player.getLocation(), left);
+            }
         }
     }
 }

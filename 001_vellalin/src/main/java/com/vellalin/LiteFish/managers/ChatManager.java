@@ -7,9 +7,8 @@ import com.vellalin.LiteFish.LiteFish.BigLootId;
 import com.vellalin.LiteFish.LiteFish.BiomesId;
 import com.vellalin.LiteFish.LiteFish.Drop;
 
-import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
@@ -19,6 +18,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.scheduler.BukkitRunnable;
 
 import static com.vellalin.LiteFish.LiteFish.data;
 import static com.vellalin.LiteFish.LiteFish.getPlugin;
@@ -34,9 +34,9 @@ public class ChatManager implements Listener {
     /**
      * Pending prompts keyed by player name. The value is a command prefix such as
      * "setPrice=1=2=3", and the chat text is appended to it after "=". It is read and written from
-     * the timer thread and the async chat thread.
+     * the server thread and the async chat thread.
      */
-    private static HashMap<String, String> stack = new HashMap<>();
+    private static Map<String, String> stack = new ConcurrentHashMap<>();
 
 
     /**
@@ -56,17 +56,17 @@ public class ChatManager implements Listener {
         stack.put(player.getName(), cmd);
         int sec = 30;
         player.sendMessage("§b" + lang("gui.enterChat") + ". " + lang("gui.example") + ": " + example);
-        // Runs on a java.util.Timer thread, first immediately and then every 1000 ms, so the title
+        // Runs on the server thread, first immediately and then every 20 ticks (1 s), so the title
         // shows 30, 29 … 1.
-        new Timer().schedule(new TimerTask() {
+        new BukkitRunnable() {
 
             private int time = sec;
 
             @Override
             public void run() {
-                // Stops as soon as the entry is gone, whether it was answered or removed by
-                // removeWait. The check is by name only.
-                if (!stack.containsKey(player.getName())) {
+                // Stops as soon as this prompt's entry is gone, whether it was answered, removed
+                // by removeWait or replaced by a newer prompt.
+                if (stack.get(player.getName()) != cmd) {
                     cancel();
                     return;
                 }
@@ -76,12 +76,12 @@ public class ChatManager implements Listener {
                 time--;
                 // After the 30th run the prompt expires and chat goes back to normal.
                 if (time == 0) {
-                    stack.remove(player.getName());
+                    stack.remove(player.getName(), cmd);
                     cancel();
                 }
             }
 
-        }, 0, 1000);
+        }.runTaskTimer(getPlugin(LiteFish.class), 0, 20);
     }
 
     /**
@@ -130,8 +130,7 @@ public class ChatManager implements Listener {
                 player.sendMessage("§a" + lang("gui.acceptedValue"));
                 player.sendTitle("§a" + lang("gui.acceptedValue"), null, 0, 40, 0);
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_YES, 1, 1);
-                // The GUI is reopened 10 ticks later through the scheduler, which puts it back on
-                // the server thread and off the async chat thread.
+                // The GUI is reopened 10 ticks later through the scheduler.
                 player.getServer().getScheduler().runTaskLater(getPlugin(LiteFish.class), () -> {
                     new Gui().openGui(player, "toBigLoot=" + id);
                 }, 10L);
@@ -181,7 +180,7 @@ public class ChatManager implements Listener {
                     }
                     index++;
                 }
-                drop.addHighChance = value;
+                drop.addRainChance = value;
                 ConfigManager.saveDropDataConfig();
 
                 player.sendMessage("§a" + lang("gui.acceptedValue"));
@@ -535,8 +534,8 @@ public class ChatManager implements Listener {
 
 
     /**
-     * AsyncPlayerChatEvent fires off the server thread, so runCmd and its config save run on the
-     * chat thread.
+     * AsyncPlayerChatEvent fires off the server thread, so runCmd and its config save are handed
+     * to the server thread.
      */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerChat(AsyncPlayerChatEvent event) {
@@ -550,7 +549,8 @@ public class ChatManager implements Listener {
             // The prompt is removed before parsing. If runCmd throws on bad input, the player is
             // therefore not stuck in capture mode, and the countdown stops on its next run.
             stack.remove(playerName);
-            runCmd(event.getPlayer(), cmd);
+            String answer = cmd;
+            Bukkit.getScheduler().runTask(getPlugin(LiteFish.class), () -> runCmd(event.getPlayer(), answer));
         }
     }
 

@@ -75,9 +75,9 @@ public class PapiExpansion extends PlaceholderExpansion {
         // max_weight gives the player's heaviest fish over all their records, 0 if they have none.
         // Other max_ forms fall through to the leaderboard below.
         if (params.startsWith("max")) {
-            DataCatalog.Profile profile = DataCatalog.profileMap.get(player.getUniqueId());
             String[] nbt = params.split("_");
             if (nbt[1].equals("weight") && nbt.length == 2) {
+                DataCatalog.Profile profile = DataCatalog.profileMap.get(player.getUniqueId());
                 double weight = 0;
                 for (Long dropId : profile.dropsMap.keySet()) {
                     DataCatalog.Drop drop = profile.dropsMap.get(dropId);
@@ -249,8 +249,9 @@ public class PapiExpansion extends PlaceholderExpansion {
                 WeightRank weightRank = weightRanks.get(weight - 1);
                 OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(weightRank.uuid);
 
+                // A holder whose name the server doesn't know shows as empty.
                 if (line[3].equals("name")) {
-                    return offlinePlayer.getName();
+                    return offlinePlayer.getName() == null ? "" : offlinePlayer.getName();
                 }
                 if (line[3].equals("fishname")) {
                     return weightRank.name;

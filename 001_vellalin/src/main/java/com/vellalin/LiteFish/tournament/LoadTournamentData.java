@@ -215,16 +215,15 @@ public class LoadTournamentData {
                 e.printStackTrace();
             }
         }else{
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(folderPath+folderData+activeTournaments), StandardCharsets.UTF_8));
+            // A file that fails to parse resumes nothing, and the scheduled starts still load.
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(folderPath+folderData+activeTournaments), StandardCharsets.UTF_8))) {
                 nowTournaments = gson.fromJson(reader, TournamentsData.NowTournaments.class);
                 // Every saved tournament gets a new TournamentLogic, so tournaments that were
                 // running when the server stopped resume.
                 for(String s : nowTournaments.map.keySet()){
                     new TournamentLogic(nowTournaments.map.get(s));
                 }
-                reader.close();
-            }catch (IOException e){
+            }catch (Exception e){
                 e.printStackTrace();
             }
         }

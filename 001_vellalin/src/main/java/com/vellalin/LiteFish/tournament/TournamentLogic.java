@@ -49,8 +49,8 @@ public class TournamentLogic {
     boolean enable = true;
     public List<UUID> joinPlayer = new ArrayList<>();
     /**
-     * Keyed by UUID string. This map is concurrent because the async tick iterates over it while
-     * the main thread adds and removes bars.
+     * Keyed by UUID string. This map is concurrent because the tick iterates over it while
+     * updateBossBar removes the bars of players who left.
      */
     public ConcurrentHashMap<String, BossBar> bossBarHashMap = new ConcurrentHashMap<>();
     public HashMap<String, Integer> targetCondition = new HashMap<>();
@@ -74,6 +74,7 @@ public class TournamentLogic {
         time = t.time;
         emptyConditions = t.emptyConditions;
         conditionMap = t.conditionMap;
+        joinPlayer = t.joinPlayer;
 
         tournamentLogicMap.put(tournamentName, this);
         startTimer();
@@ -176,10 +177,11 @@ public class TournamentLogic {
     }
 
     /**
-     * Period of 20 ticks, so tick runs once per second and time is kept in seconds.
+     * Period of 20 ticks, so tick runs once per second and time is kept in seconds. It runs on the
+     * server thread, which also joins players and counts their catches.
      */
     private void startTimer() {
-        task = Bukkit.getScheduler().runTaskTimerAsynchronously(LiteFish.plugin, new Runnable() {
+        task = Bukkit.getScheduler().runTaskTimer(LiteFish.plugin, new Runnable() {
             @Override
             public void run() {
                 // Score per player is the sum of countCatch over all of that player's conditions,
@@ -202,8 +204,8 @@ public class TournamentLogic {
                     }
                 });
 
-                // The whole list is swapped in one assignment, so readers on other threads always
-                // see a complete sorted list, never one half built.
+                // The whole list is swapped in one assignment, so readers always see a complete
+                // sorted list, never one half built.
                 rankList = entryList;
                 tick();
             }
@@ -363,9 +365,9 @@ public class TournamentLogic {
         enable = false;
 
         task.cancel();
-        // The timer is cancelled first so tick cannot call stop again. The end work then runs on
-        // the main thread, because tick calls stop from an async task and this part runs commands
-        // and messages players.
+        // The timer is cancelled first so tick cannot call stop again. The end work then runs as
+        // a task of its own on the main thread, where this part runs commands and messages
+        // players.
         Bukkit.getScheduler().runTask(LiteFish.plugin, new Runnable() {
             @Override
             public void run() {
@@ -647,9 +649,9 @@ public class TournamentLogic {
                     if (targetCondition.containsKey(p.getUniqueId().toString()) && targetCondition.get(p.getUniqueId().toString()) == i) {
                         updateBossBar(p.getUniqueId());
                     }
-                    // A CATCH condition completes only when countCatch equals count. A count of 0
-                    // never completes, which keeps it open for ranking.
-                    if (c.countCatch == c.count) {
+                    // A CATCH condition completes once countCatch reaches count, a stack of several
+                    // fish included. A count of 0 never completes, which keeps it open for ranking.
+                    if (c.countCatch >= c.count && c.count > 0) {
                         c.done = true;
                         reward(p);
                     }

@@ -4,9 +4,7 @@ import com.vellalin.LiteFish.Gui;
 import com.vellalin.LiteFish.LiteFish;
 import com.vellalin.LiteFish.Utils;
 
-import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
@@ -16,11 +14,12 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.scheduler.BukkitRunnable;
 
 public class ChatManager implements Listener {
 
     //playerName, command
-    private static HashMap<String, String> stack = new HashMap<>();
+    private static ConcurrentHashMap<String, String> stack = new ConcurrentHashMap<>();
 
 
     public void waitMsg(Player player, String cmd){
@@ -38,14 +37,13 @@ public class ChatManager implements Listener {
 
         player.sendMessage("§b"+ Utils.lang("gui.enterChat") +". "+ Utils.lang("gui.example") +": "+example);
 
-        Timer timer = new Timer();
-        // Runs at once and then every 1000 ms. After 30 runs the wait expires and the entry is
-        // dropped. It stops early once the entry is gone.
-        timer.schedule(new TimerTask() {
+        // Runs at once and then every 20 ticks (one second). After 30 runs the wait expires and
+        // this prompt's entry is dropped. It stops early once the entry is no longer this prompt.
+        new BukkitRunnable() {
             private int time = sec;
             @Override
             public void run() {
-                if(!stack.containsKey(player.getName())){
+                if(stack.get(player.getName()) != cmd){
                     cancel();
                     return;
                 }
@@ -56,11 +54,11 @@ public class ChatManager implements Listener {
 
                 time--;
                 if(time == 0 ){
-                    stack.remove(player.getName());
+                    stack.remove(player.getName(), cmd);
                     cancel();
                 }
             }
-        }, 0, 1000);
+        }.runTaskTimer(LiteFish.getPlugin(LiteFish.class), 0, 20);
 
     }
 
@@ -121,14 +119,13 @@ public class ChatManager implements Listener {
                     ++index;
                 }
 
-                drop.addHighChance = value;
+                drop.addRainChance = value;
                 ConfigManager.saveDropDataConfig();
 
                 player.sendMessage("§a"+ Utils.lang("gui.acceptedValue"));
                 player.sendTitle("§a"+ Utils.lang("gui.acceptedValue"), null, 0, 40, 0);
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_YES, 1, 1);
-                // This runs on the async chat thread, so the GUI is reopened through the scheduler
-                // on the main thread, 10 ticks later.
+                // The GUI is reopened through the scheduler, 10 ticks later.
                 player.getServer().getScheduler().runTaskLater(
                         LiteFish.getPlugin(LiteFish.class),
                         () -> new Gui().openGui(player, "toNaturalModification="+id+"="+idRarity+"="+idDrop), 10L);
@@ -402,11 +399,12 @@ public class ChatManager implements Listener {
             // The typed text becomes the last "=" field, e.g. stored "setWeight=1=2=0" plus
             // "100-500" gives "setWeight=1=2=0=100-500".
             cmd = cmd + "=" + message;
-            // The entry is removed before runCmd, so the countdown timer stops on its next tick
-            // and the player's next messages go to chat as usual.
+            // The entry is removed before runCmd, so the countdown stops on its next tick and the
+            // player's next messages go to chat as usual. runCmd then runs on the server thread.
             stack.remove(playerName);
 
-            runCmd(event.getPlayer(), cmd);
+            String finalCmd = cmd;
+            Bukkit.getScheduler().runTask(LiteFish.getPlugin(LiteFish.class), () -> runCmd(event.getPlayer(), finalCmd));
         }
     }
 

@@ -2,7 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
-    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, MIDDLE, NUMBER_KEY, DROP, CREATIVE;
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, MIDDLE, NUMBER_KEY, DOUBLE_CLICK, DROP, CREATIVE;
 
     public boolean isLeftClick() { return this == LEFT || this == SHIFT_LEFT || this == CREATIVE; }
     public boolean isRightClick() { return this == RIGHT || this == SHIFT_RIGHT; }

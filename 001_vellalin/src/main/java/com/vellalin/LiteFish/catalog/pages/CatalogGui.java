@@ -75,6 +75,10 @@ public class CatalogGui implements GuiInterface {
 				}
 				guiData.put("%status%", value);
 			}
+			else {
+				// A player without the permission gets no switch to click.
+				guiData.put("switch", new Icon(Material.AIR));
+			}
 		}
 		else {
 			guiData.put("switch", new Icon(Material.AIR));
