@@ -157,6 +157,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
+        MySQLManager.executor.shutdown();
     }
 
     @EventHandler
@@ -597,7 +598,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                             @Override
                             public void run() {
                                 // Polls every 5 ticks. A barrel pays out once it is dead and still
-                                // listed, then leaves the list, so each barrel pays only once.
+                                // listed, then leaves the list, so each barrel pays only once; one
+                                // that landed is off the list, and the polling stops.
                                 // Every big-loot item rolls on its own against its 0 to 1 chance.
                                 if (barrels.contains(barrel) && barrel.isDead()) {
                                     BigLootId bigLootId = Utils.getBigById(drop.bigDropId);
@@ -608,6 +610,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                                         }
                                     }
                                     barrels.remove(barrel);
+                                    cancel();
+                                } else if (!barrels.contains(barrel)) {
                                     cancel();
                                 }
                             }

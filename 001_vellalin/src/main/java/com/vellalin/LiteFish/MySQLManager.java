@@ -26,7 +26,10 @@ public class MySQLManager {
 	String user;
 	String password;
 	
-	private static final ExecutorService executor = Executors.newFixedThreadPool(10);
+	/**
+	 * Shut down when the plug-in is disabled, so a reload leaves no idle workers behind.
+	 */
+	static final ExecutorService executor = Executors.newFixedThreadPool(10);
 
 	/**
 	 * player, item, weight

@@ -63,13 +63,13 @@ class TournamentTest {
         return "{\"materials\":[\"" + material + "\"],\"count\":" + count + ",\"displayText\":\"" + material + " %now_catch%\"}";
     }
 
-    /** Starts a tournament by clicking its paper in the admin window. */
+    /** Starts a tournament by clicking its paper in the admin window (the start page opens a tick later). */
     static String start(String name) {
         TestServer.run("perm vellalin.command.lfish.tournament", "/lfish tournament");
         Inventory top = TestServer.player.getOpenInventory().getTopInventory();
         int slot = 0;
         while (!("§f" + name.replace(".json", "")).equals(top.getItem(slot).getItemMeta().getDisplayName())) slot++;
-        return TestServer.run("click " + slot);
+        return TestServer.run("click " + slot, "wait 100");
     }
 
     String catchOne(Material type) {

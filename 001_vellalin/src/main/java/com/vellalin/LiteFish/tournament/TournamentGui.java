@@ -1,5 +1,6 @@
 package com.vellalin.LiteFish.tournament;
 
+import com.vellalin.LiteFish.LiteFish;
 import com.vellalin.LiteFish.Utils;
 
 import org.bukkit.Bukkit;
@@ -45,7 +46,8 @@ public class TournamentGui implements InventoryHolder {
         Player player = (Player) event.getWhoClicked();
         String msg= Utils.readNbt(item,"gui");
         if(msg == null) return;
-        player.openInventory(new TournamentGui(msg,player).getInventory());
+        // Opened on the next tick, as no window may be opened inside a click on another.
+        Bukkit.getScheduler().runTask(LiteFish.plugin, () -> player.openInventory(new TournamentGui(msg,player).getInventory()));
     }
     public TournamentGui(String page,Player player){
         this.player = player;
