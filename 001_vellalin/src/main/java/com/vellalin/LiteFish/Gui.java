@@ -125,7 +125,7 @@ public class Gui {
         // Default next view: the clicked tag itself is used as the page name. A pure navigation
         // icon such as "toBaits" or "toDrop=1=0=2" therefore needs no handler here. Handlers below
         // replace ci, and when more than one assigns it, the last assignment wins.
-        CustomInventoryHolder ci = new CustomInventoryHolder(nbt, (Player) player);
+        CustomInventoryHolder ci = new CustomInventoryHolder(nbt, player);
 
 ///////////////////////////////////////////// Sound
         if (event.getCurrentItem().getType() == Material.BARRIER && nbt.toLowerCase().contains("del")) {
@@ -2739,7 +2739,7 @@ public class Gui {
                 int idDrop = Integer.valueOf(this.page.split("=")[3]);
 
                 title = Utils.lang("gui.category") + " ID:" + id + " " + this.logo;
-                ArrayList<ItemStack> icons = new ArrayList();
+                ArrayList<ItemStack> icons = new ArrayList<>();
                 LiteFish.Drop drop = new LiteFish.Drop();
                 int index = 0;
                 for (LiteFish.Drop d : LiteFish.data.biomesIds.get(id).dropsItem) {
@@ -2753,7 +2753,7 @@ public class Gui {
                 // Creates the bait map on the first view. The add-bait page and addBtD rely on it
                 // existing.
                 if (drop.baits == null) {
-                    drop.baits = new HashMap();
+                    drop.baits = new HashMap<>();
                 }
                 for (Integer idBait : drop.baits.keySet()) {
                     Data.Bait bait = Utils.getBaitId(idBait);
@@ -2761,7 +2761,7 @@ public class Gui {
 
                     addNbtString(is, "modItemBite=" + id + "=" + idRarity + "=" + idDrop + "=" + bait.id);
                     // The stored bonus is a fraction, so 0.5 shows as +50.0%.
-                    Utils.addLore(is, "§r" + Utils.lang("gui.chance") + ": §6+" + ((Double)drop.baits.get(idBait)).doubleValue() * 100.0D + "%");
+                    Utils.addLore(is, "§r" + Utils.lang("gui.chance") + ": §6+" + drop.baits.get(idBait) * 100.0D + "%");
                     Utils.addLore(is, "§r" + Utils.lang("gui.lmb") + "§7 - " + Utils.lang("gui.edit").toLowerCase());
                     Utils.addLore(is, "§r" + Utils.lang("gui.rmb") + "§7 - " + Utils.lang("gui.delete").toLowerCase());
 
@@ -2791,7 +2791,7 @@ public class Gui {
                 int idDrop = Integer.valueOf(this.page.split("=")[3]);
 
                 title = Utils.lang("gui.category") + " ID:" + id + " " + this.logo;
-                ArrayList<ItemStack> icons = new ArrayList();
+                ArrayList<ItemStack> icons = new ArrayList<>();
                 LiteFish.Drop drop = new LiteFish.Drop();
                 int index = 0;
                 for (LiteFish.Drop d : LiteFish.data.biomesIds.get(id).dropsItem) {
