@@ -628,8 +628,6 @@ public class Gui {
                 Data.Enchant enchant = new Data.Enchant();
 
                 NamespacedKey key = firstEnchantment.getKey();
-                key.getKey();
-                key.getKey().replace("minecraft:", "");
 
                 // Insert position defaults to the end of the list. For each entry with the same
                 // key and a lower level, tempIndex becomes the slot just after it, so the new
@@ -1011,8 +1009,7 @@ public class Gui {
                 // replace before parsing.
                 DecimalFormat decimalFormat = new DecimalFormat("#.####");
                 String roundedNumber = decimalFormat.format(drop.chance);
-                float result = Float.parseFloat(roundedNumber.replace(",", "."));
-                drop.chance = result;
+                drop.chance = Float.parseFloat(roundedNumber.replace(",", "."));
 
                 // Negative results are floored at 0.
                 if (drop.chance < 0) drop.chance = 0;
@@ -2963,7 +2960,6 @@ public class Gui {
         }
         private Material biomeBlock(Biome biome) {
             Material material = Material.DIRT;
-            Biome biome1 = Biome.WARM_OCEAN;
             // cases are Biome ordinals
             switch (biome.ordinal())  {
                 case 0:
@@ -3653,7 +3649,6 @@ public class Gui {
     public static String setHexColor(String str) {
         String[] parts = str.split("[{}]");
         if (parts.length < 2) { return str; }
-        String message = (ChatColor.of(parts[1]) + parts[2].trim());
-        return message;
+        return ChatColor.of(parts[1]) + parts[2].trim();
     }
 }
