@@ -637,7 +637,7 @@ public class Gui {
                 // refused with the villager sound.
                 int index = 0;
                 int tempIndex = LiteFish.enchants.enchantsList.size();
-                boolean isRel = false;
+                boolean isDuplicate = false;
 
                 for (Data.Enchant ench : LiteFish.enchants.enchantsList)
                 {
@@ -648,7 +648,7 @@ public class Gui {
                             tempIndex = index;
                         }
                         if (ench.lvl == firstEnchantmentLevel) {
-                            isRel = true;
+                            isDuplicate = true;
                         }
 
                     }
@@ -657,7 +657,7 @@ public class Gui {
                 enchant.key = key;
                 enchant.lvl = firstEnchantmentLevel;
 
-                if (!isRel) {
+                if (!isDuplicate) {
                     LiteFish.enchants.enchantsList.add(tempIndex, enchant);
                     ConfigManager.saveEnchantsConfig();
                 } else {
@@ -720,10 +720,10 @@ public class Gui {
             String[] args = nbt.split("=");
             int id = Integer.valueOf(args[1]);
             int idRarity = Integer.valueOf(args[2]);
-            int idBigLootId =  Integer.valueOf(args[3]);
+            int idGroupLoot =  Integer.valueOf(args[3]);
 
             LiteFish.Drop newDrop = new LiteFish.Drop();
-            newDrop.groupDropId = idBigLootId;
+            newDrop.groupDropId = idGroupLoot;
             newDrop.health = 3;
             newDrop.chance = 0f;
             newDrop.giveExp = 5;
@@ -2386,12 +2386,12 @@ public class Gui {
                 title = Utils.lang("gui.category")+" ID:"+id+" "+this.logo;
 
                 inv = Bukkit.createInventory(this,54,title);
-                int tempi = 0;
+                int firstIcon = 0;
                 ArrayList<ItemStack> icons = new ArrayList<>();
                 // A third tag part ("=PAGE2") selects the second page, which starts at icon 45 of
                 // the same sorted list.
                 if (this.page.split("=").length == 3) {
-                    tempi = 45;
+                    firstIcon = 45;
                     icons = prepareIcons("addBiomeP2", id);
                 } else {
                     icons = prepareIcons("addBiomeP1", id);
@@ -2399,16 +2399,16 @@ public class Gui {
 
                 int startPos = 0;
                 int biomeIndex = 0;
-                ArrayList<Biome> blocks = new ArrayList<>();
+                ArrayList<Biome> usedBiomes = new ArrayList<>();
                 for (LiteFish.BiomesId cat : LiteFish.data.biomesIds) {
                     for (Biome b : cat.biomesList) {
-                        blocks.add(b);
+                        usedBiomes.add(b);
                     }
                 }
 
                 // Back goes to 45 and the page switch to 53. Biomes already used by any category
                 // are skipped without taking a slot.
-                for (int i = tempi; i < icons.size(); i++) {
+                for (int i = firstIcon; i < icons.size(); i++) {
                     ItemStack item = icons.get(i);
                     String nbt = readNbt(item);
                     if (nbt != null) {
@@ -2425,7 +2425,7 @@ public class Gui {
                         }
                     }
                     if (startPos < 45) {
-                        if (blocks.contains(Biome.valueOf(item.getItemMeta().getDisplayName()))) {
+                        if (usedBiomes.contains(Biome.valueOf(item.getItemMeta().getDisplayName()))) {
                             continue;
                         }
                         if (playerBiome.name().equals(item.getItemMeta().getDisplayName())) {
@@ -3238,17 +3238,17 @@ public class Gui {
 
             if (mod.equals("toGroupLoot")) {
 
-                LiteFish.GroupItems bigLoot = new LiteFish.GroupItems();
+                LiteFish.GroupItems groupLoot = new LiteFish.GroupItems();
 
                 for (LiteFish.GroupItems bl : LiteFish.data.groupItems) {
                     if (bl.id == id) {
-                        bigLoot = bl;
+                        groupLoot = bl;
                     }
                 }
 
                 int index = 0;
 
-                for (LiteFish.GroupDrop drop : bigLoot.dropsItem) {
+                for (LiteFish.GroupDrop drop : groupLoot.dropsItem) {
                     ItemStack is = Utils.itemStackFromBase64(drop.dataBase64);
                     ItemMeta im = is.getItemMeta();
                     List<String> lore = new ArrayList<>();
@@ -3549,9 +3549,9 @@ public class Gui {
 
                 ItemStack baitIcon = genIcon(Material.FERMENTED_SPIDER_EYE,"§r§3"+ Utils.lang("gui.bait"), null,"toDropBait="+id+"="+idRarity+"="+idDrop );
                 if (drop.baits != null) {
-                    for (Integer intBite : drop.baits.keySet()) {
-                        double val = drop.baits.get(intBite);
-                        Data.Bait bait = Utils.getBaitId(intBite);
+                    for (Integer idBait : drop.baits.keySet()) {
+                        double val = drop.baits.get(idBait);
+                        Data.Bait bait = Utils.getBaitId(idBait);
                         ItemStack itemStack = Utils.itemStackFromBase64(bait.itemBase64);
                         String displayName = itemStack.getItemMeta().getDisplayName();
                         // A bait item without a display name is listed by its material name.
