@@ -11,7 +11,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.inventory.Inventory;
 
 /**
- * Defines the main and settings pages. Both use the holder of one shared Gui.
+ * Defines the main and settings pages. Both take their holders from one shared Gui.
  */
 public class InitPages {
 
@@ -32,23 +32,20 @@ public class InitPages {
         Gui gui = new Gui();
 
         String main_title = logo;
-        // This first page becomes MAIN: an empty 27-slot inventory titled "LiteFish". The variable
-        // is then reused for the settings page.
-        Page2 settings = new Page2(main_title);
-        settings.setPageInterface(new PageInterface2() {
+        // MAIN is an empty 27-slot inventory titled "LiteFish".
+        Page2 main = new Page2(main_title);
+        main.setPageInterface(new PageInterface2() {
             @Override
             public Inventory gen() {
-                Inventory inv = Bukkit.createInventory(gui.getHolder(), 27, main_title);
-
-                return inv;
+                return Bukkit.createInventory(gui.getHolder(), 27, main_title);
             }
         });
-        MAIN = settings;
+        MAIN = main;
 
 
         // The title is the localised "gui.settings" text, a space, then "LiteFish".
         String settings_title = Utils.lang("gui.settings") + " " + logo;
-        settings = new Page2(settings_title);
+        Page2 settings = new Page2(settings_title);
         settings.setPageInterface(new PageInterface2() {
             @Override
             public Inventory gen() {
