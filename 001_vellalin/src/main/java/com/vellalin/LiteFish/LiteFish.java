@@ -672,7 +672,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     double delta = r2 - r1;
                     // proc is the weight's position in the range, 0 to 1. The checks below pick
                     // the color of the highest threshold reached, from garbage up to omg at 0.99.
-                    double proc = (double) (weight - r1) / delta;
+                    double proc = (weight - r1) / delta;
 
                     String color = mainConfig.colors.garbage;
                     if (proc >= 0.25) color = mainConfig.colors.common;
@@ -778,7 +778,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     Gson gson = new Gson();
                     JsonObject jsonObject = gson.fromJson(im.getAsString(), JsonObject.class);
                     if (jsonObject.has("EntityTag")) {
-                        JsonObject body = (JsonObject) jsonObject.getAsJsonObject("EntityTag");
+                        JsonObject body = jsonObject.getAsJsonObject("EntityTag");
                         String name = body.has("CustomName") ? body.get("CustomName").getAsString() : null;
                         String visibleName = body.has("CustomNameVisible") ? body.get("CustomNameVisible").getAsString() : null;
 

@@ -229,10 +229,10 @@ public class Utils {
 
 
         //редкости в процентах
-        float[] rarityChances = new float[]{(float) (rare/100),
-                        (float) rare*epic/10000,
-                        (float) rare*epic*legendary/1000000,
-                        (float) rare*epic*legendary*immortal/100000000};
+        float[] rarityChances = new float[]{rare/100,
+                        rare*epic/10000,
+                        rare*epic*legendary/1000000,
+                        rare*epic*legendary*immortal/100000000};
 
         //находим категорию
         LiteFish.BiomesId nowCategory = null;
