@@ -1641,8 +1641,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
         } else if (parts.length == 2) {
             return "" + ChatColor.of(parts[1]);
         }
-        String message = ChatColor.of(parts[1]) + parts[2].trim();
-        return message;
+        return ChatColor.of(parts[1]) + parts[2].trim();
     }
 
     // Anything other than digits, + - * / %, parentheses, dots and spaces is returned unchanged.

@@ -77,8 +77,7 @@ public class MySQLManager {
 				 ResultSet rs = stmt.executeQuery(query)) {
 
 				if (rs.next()) {
-					int rowCount = rs.getInt(1);
-					return rowCount;
+					return rs.getInt(1);
 				}
 
 			} catch (SQLException e) {

@@ -78,8 +78,7 @@ public class Utils {
      */
     public static int nextInt(int min, int max){
         Random random = new Random();
-        int randomValue = random.nextInt(max - min) + min;
-        return randomValue;
+        return random.nextInt(max - min) + min;
     }
 
     /**
@@ -670,8 +669,7 @@ public class Utils {
         if (parts.length == 2) {
             return "" + ChatColor.of(parts[1]);
         } else {
-            String message = ChatColor.of(parts[1]) + parts[2].trim();
-            return message;
+            return ChatColor.of(parts[1]) + parts[2].trim();
         }
     }
 
