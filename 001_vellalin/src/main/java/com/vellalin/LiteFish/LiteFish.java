@@ -356,7 +356,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
          * before a session starts.
          */
         int hookBar = mainConfig.hookbarLength;
-        int setFishPos = 00;
+        int setFishPos = 0;
         Player player;
 
         int fishHealth = 10;
