@@ -889,7 +889,6 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
         private void genDrop() {
             if (rodEnchant != null) {
-                float allChance = 0f;
                 // Luck moves chance from above-average entries to below-average ones. With 4
                 // entries the mean is 0.25 and luckDrop 20 becomes 0.2. Three low entries then
                 // gain 0.0667 each and one high entry loses 0.2, keeping the total unchanged.
@@ -915,7 +914,6 @@ public final class LiteFish extends JavaPlugin implements Listener {
             }
 
             if (rodBait != null) {
-                float allChance = 0f;
                 float midChance = 1f / dropMap[nowRarity].size();
 
                 int allLowChance = 0;
@@ -1621,8 +1619,6 @@ public final class LiteFish extends JavaPlugin implements Listener {
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
         if (event.getPlayer() instanceof Player) {
-            Player player = (Player) event.getPlayer();
-
             if (economyProvider.isInit()) {
                 EconomyProvider.closeInventory(event);
             }
