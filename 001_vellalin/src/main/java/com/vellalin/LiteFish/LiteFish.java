@@ -514,16 +514,16 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     Iterator<ItemStack> iterator = loot.iterator();
                     // Only the first stack from the loot table is dropped.
                     ItemStack lootItem = iterator.next();
-                    Item drops = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), lootItem);
+                    Item droppedItem = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), lootItem);
 
 
-                    double dist = player.getLocation().distance(drops.getLocation());
-                    org.bukkit.util.Vector direction = player.getLocation().add(0, 2, 0).subtract(drops.getLocation()).toVector().normalize();
+                    double dist = player.getLocation().distance(droppedItem.getLocation());
+                    org.bukkit.util.Vector direction = player.getLocation().add(0, 2, 0).subtract(droppedItem.getLocation()).toVector().normalize();
                     // Throws the item at a point 2 blocks above the player. Speed grows with
                     // distance: 10 blocks gives 10 / 10 + 0.2 = 1.2.
-                    drops.setVelocity(direction.multiply(dist / 10 + 0.2));
+                    droppedItem.setVelocity(direction.multiply(dist / 10 + 0.2));
 
-                    PlayerFishEvent customEvent = new PlayerFishEvent(player, drops, nowEvent.getHook(), PlayerFishEvent.State.CAUGHT_FISH);
+                    PlayerFishEvent customEvent = new PlayerFishEvent(player, droppedItem, nowEvent.getHook(), PlayerFishEvent.State.CAUGHT_FISH);
                     player.getServer().getPluginManager().callEvent(customEvent);
 
 
@@ -746,8 +746,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
                         MythicMob mob = MythicBukkit.inst().getMobManager().getMythicMob(name).orElse(null);
                         if (mob != null) {
-                            ActiveMob knight = mob.spawn(BukkitAdapter.adapt(nowEvent.getHook().getLocation()), 1);
-                            Entity entity = knight.getEntity().getBukkitEntity();
+                            ActiveMob activeMob = mob.spawn(BukkitAdapter.adapt(nowEvent.getHook().getLocation()), 1);
+                            Entity entity = activeMob.getEntity().getBukkitEntity();
 
                             double dist = player.getLocation().distance(entity.getLocation());
                             org.bukkit.util.Vector direction = player.getLocation().add(0, 2, 0).subtract(entity.getLocation()).toVector().normalize();
