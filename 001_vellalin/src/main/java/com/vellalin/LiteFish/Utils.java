@@ -66,10 +66,10 @@ public class Utils {
     /**
      * An untranslated key is returned as-is, so it shows up in text unchanged.
      */
-    public static String lang(String mod){
-        String translate = LiteFish.langData.get(mod);
+    public static String lang(String key){
+        String translate = LiteFish.langData.get(key);
         if(translate == null)
-            return mod;
+            return key;
         return translate;
     }
 
@@ -533,8 +533,8 @@ public class Utils {
             }
 
 
-            Gui.CustomInventoryHolder cm = new Gui().getHolder();
-            Inventory inventory = Bukkit.createInventory(cm, 54, "Drop");
+            Gui.CustomInventoryHolder holder = new Gui().getHolder();
+            Inventory inventory = Bukkit.createInventory(holder, 54, "Drop");
 
             for(LiteFish.Drop drop : dropDataList[nowRarity]){
                 ItemStack is = new ItemStack(Material.BARRIER);
@@ -555,8 +555,8 @@ public class Utils {
                 if(drop.bigDropId != -1){
                     is = new ItemStack(Material.BUNDLE);
                     BundleMeta bundleMeta = (BundleMeta) is.getItemMeta();
-                    for (LiteFish.BigLootDrop groupDrop : getBigById(drop.bigDropId).dropsItem){
-                        bundleMeta.addItem(new ItemStack(itemStackFromBase64(groupDrop.dataBase64)));
+                    for (LiteFish.BigLootDrop bigLootDrop : getBigById(drop.bigDropId).dropsItem){
+                        bundleMeta.addItem(new ItemStack(itemStackFromBase64(bigLootDrop.dataBase64)));
                     }
                     is.setItemMeta(bundleMeta);
                     is = setDisplayName(is, "§r"+lang("gui.bigLoot")+" ID:" + drop.bigDropId);
@@ -598,17 +598,17 @@ public class Utils {
 
                 if(drop.sunTime!= null && drop.addSunChance != null && !drop.addSunChance.equals("0") && !drop.sunTime.equals("0")){
 
-                    String rainStr="§r§3"+lang("gui.day");
-                    if(drop.sunTime.equals("2")) rainStr="§r§3"+lang("gui.night");
+                    String sunStr="§r§3"+lang("gui.day");
+                    if(drop.sunTime.equals("2")) sunStr="§r§3"+lang("gui.night");
 
-                    lore.add(rainStr+" §6" + (Float.valueOf(drop.addSunChance) > 0  ? "+" : "") + drop.addSunChance + "%");
+                    lore.add(sunStr+" §6" + (Float.valueOf(drop.addSunChance) > 0  ? "+" : "") + drop.addSunChance + "%");
                 }
 
                 if(drop.fullMoon!= null && drop.addFullMoonChance != null && !drop.addFullMoonChance.equals("0") && !drop.fullMoon.equals("0")){
 
-                    String rainStr="§r§3"+lang("gui.fullMoon");
+                    String moonStr="§r§3"+lang("gui.fullMoon");
 
-                    lore.add(rainStr+" §6" + (Float.valueOf(drop.addFullMoonChance) > 0  ? "+" : "") + drop.addFullMoonChance + "%");
+                    lore.add(moonStr+" §6" + (Float.valueOf(drop.addFullMoonChance) > 0  ? "+" : "") + drop.addFullMoonChance + "%");
                 }
 
                 im.setLore(lore);
@@ -807,8 +807,8 @@ public class Utils {
      * Returns null when no big-loot entry has this id.
      */
     public static LiteFish.BigLootId getBigById(int targetId){
-        for(LiteFish.BigLootId groupItems : LiteFish.data.bigLootId){
-            if(groupItems.id == targetId) return groupItems;
+        for(LiteFish.BigLootId bigLoot : LiteFish.data.bigLootId){
+            if(bigLoot.id == targetId) return bigLoot;
         }
         return null;
     }
