@@ -24,9 +24,9 @@ public class LiteFishAPI {
 
         if(biome != null){
             // There is no break, so when several entries list the biome, the last one wins.
-            for (LiteFish.BiomesId biomesIdz : LiteFish.data.biomesIds) {
-                if(biomesIdz.biomesList.contains(biome)){
-                    biomesId = biomesIdz;
+            for (LiteFish.BiomesId entry : LiteFish.data.biomesIds) {
+                if(entry.biomesList.contains(biome)){
+                    biomesId = entry;
                 }
             }
         }
@@ -119,13 +119,13 @@ public class LiteFishAPI {
         arr[3] = chanceToImmortal;
 
         int i = 0;
-        int i2 = new Random().nextInt(100);
+        int tierRoll = new Random().nextInt(100);
 
         // Climbs while the threshold exceeds the roll. With 50/20/5/1 and roll 12, it passes 50
         // and 20 and stops at tier 2.
         while (true) {
             if (arr.length > i) {
-                if (arr[i] > i2) {
+                if (arr[i] > tierRoll) {
                     i++;
                 } else {
                     break;
@@ -137,14 +137,14 @@ public class LiteFishAPI {
 
         LiteFish.Drop lootedItem = null;
 
-        // Chances are cumulative fractions. With 0.3 and 0.5, d=0.6 picks the second drop and
-        // d=0.9 picks nothing. An empty tier always picks nothing.
-        double d = new Random().nextDouble();
+        // Chances are cumulative fractions. With 0.3 and 0.5, dropRoll=0.6 picks the second drop
+        // and dropRoll=0.9 picks nothing. An empty tier always picks nothing.
+        double dropRoll = new Random().nextDouble();
         double chance = 0;
         for (LiteFish.Drop drop : arrDrop[i]) {
             chance = chance + drop.chance;
 
-            if(d < chance){
+            if(dropRoll < chance){
                 lootedItem = drop;
                 break;
             }
