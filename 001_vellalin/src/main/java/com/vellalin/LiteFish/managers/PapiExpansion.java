@@ -75,8 +75,8 @@ public class PapiExpansion extends PlaceholderExpansion {
         // max_weight gives the player's heaviest fish over all their records, 0 if they have none.
         // Other max_ forms fall through to the leaderboard below.
         if (params.startsWith("max")) {
-            String[] nbt = params.split("_");
-            if (nbt[1].equals("weight") && nbt.length == 2) {
+            String[] parts = params.split("_");
+            if (parts[1].equals("weight") && parts.length == 2) {
                 DataCatalog.Profile profile = DataCatalog.profileMap.get(player.getUniqueId());
                 double weight = 0;
                 for (Long dropId : profile.dropsMap.keySet()) {
@@ -92,12 +92,12 @@ public class PapiExpansion extends PlaceholderExpansion {
         // %lfish_caught_<biome id>_progress%
         if (params.startsWith("caught")) {
             DataCatalog.Profile profile = DataCatalog.profileMap.get(player.getUniqueId());
-            String[] nbt = params.split("_");
-            if (nbt.length > 1) {
+            String[] parts = params.split("_");
+            if (parts.length > 1) {
                 // caught_all counts each caught fish once per biome list it appears in.
                 // caught_all_progress gives that as a percentage rounded to 2 places, for example
                 // 3 of 8 gives 37.5.
-                if (nbt[1].equals("all")) {
+                if (parts[1].equals("all")) {
                     int dropsSize = 0;
                     int caught = 0;
 
@@ -107,7 +107,7 @@ public class PapiExpansion extends PlaceholderExpansion {
                             if (profile.dropsMap.containsKey(drop.id)) caught++;
                         }
                     }
-                    if (nbt.length > 2 && nbt[2].equals("progress")) {
+                    if (parts.length > 2 && parts[2].equals("progress")) {
                         double percent = 100.0 * caught / dropsSize;
                         percent = NumbersManager.roundDouble(percent, 2);
                         return String.valueOf(percent);
@@ -116,12 +116,12 @@ public class PapiExpansion extends PlaceholderExpansion {
                     }
                 }
                 // The second part is an index into biomesIds, not a biome name.
-                LiteFish.BiomesId biome = LiteFish.data.biomesIds.get(Integer.parseInt(nbt[1]));
+                LiteFish.BiomesId biome = LiteFish.data.biomesIds.get(Integer.parseInt(parts[1]));
                 int caught = 0;
                 // caught_<n>_progress is the share of that biome's fish caught at least once. Any
                 // other third part leaves the count at 0 and so shows 0%.
-                if (nbt.length > 2) {
-                    if (nbt[2].equals("progress")) {
+                if (parts.length > 2) {
+                    if (parts[2].equals("progress")) {
                         for (LiteFish.Drop drop : biome.dropsItem) {
                             if (profile.dropsMap.containsKey(drop.id)) {
                                 caught++;
@@ -183,20 +183,20 @@ public class PapiExpansion extends PlaceholderExpansion {
                 // holder in uuidMaxSize.
                 if (!uuid.equals(new UUID(1, 1))) continue;
                 DataCatalog.Profile p = DataCatalog.profileMap.get(uuid);
-                for (Long drop : p.dropsMap.keySet()) {
-                    DataCatalog.Drop drop1 = p.dropsMap.get(drop);
+                for (Long dropId : p.dropsMap.keySet()) {
+                    DataCatalog.Drop record = p.dropsMap.get(dropId);
 
                     WeightRank weightRank = new WeightRank();
-                    weightRank.weight = drop1.maxSize;
-                    weightRank.uuid = drop1.uuidMaxSize;
+                    weightRank.weight = record.maxSize;
+                    weightRank.uuid = record.uuidMaxSize;
 
-                    LiteFish.Drop dropId = Utils.getDropById(drop);
-                    if (dropId == null) continue;
+                    LiteFish.Drop drop = Utils.getDropById(dropId);
+                    if (drop == null) continue;
                     // Drops without stored item data, or whose item cannot be read, are left out
                     // of the ranking.
-                    if (dropId.dataBase64 == null) continue;
+                    if (drop.dataBase64 == null) continue;
 
-                    ItemStack itemStack =  Utils.itemStackFromBase64(dropId.dataBase64);
+                    ItemStack itemStack =  Utils.itemStackFromBase64(drop.dataBase64);
                     if (itemStack == null) continue;
 
                     // The fish name is the stored item's display name, or its material name when
@@ -227,11 +227,11 @@ public class PapiExpansion extends PlaceholderExpansion {
             // max_catch_<n>_name|amount and max_weight_<n>_name|fishname|weight, with n counting
             // from 1. Positions past the end of the ranking give an empty string.
             String[] line = params.split("_");
-            int weight = Integer.parseInt(line[2]);
+            int place = Integer.parseInt(line[2]);
             if (line[1].equals("catch")) {
-                if (profiles.size() <= (weight - 1)) return "";
+                if (profiles.size() <= (place - 1)) return "";
 
-                DataCatalog.Profile p = profiles.get(weight - 1);
+                DataCatalog.Profile p = profiles.get(place - 1);
 
                 OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(p.uuid);
                 // Players whose name the server doesn't know show as empty.
@@ -244,9 +244,9 @@ public class PapiExpansion extends PlaceholderExpansion {
                 }
             }
             if (line[1].equals("weight")) {
-                if (weightRanks.size() <= (weight - 1)) return "";
-                if (weight - 1 < 0) return "";
-                WeightRank weightRank = weightRanks.get(weight - 1);
+                if (weightRanks.size() <= (place - 1)) return "";
+                if (place - 1 < 0) return "";
+                WeightRank weightRank = weightRanks.get(place - 1);
                 OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(weightRank.uuid);
 
                 // A holder whose name the server doesn't know shows as empty.
@@ -272,8 +272,8 @@ public class PapiExpansion extends PlaceholderExpansion {
             String[] line = params.split("_");
             // tournamentWins_<n>_name|amount ranks by wins with n counting from 1. The ranking is
             // sorted fresh on every request rather than read from the cache.
-            int weight = Integer.parseInt(params.split("_")[1]);
-            weight--;
+            int place = Integer.parseInt(params.split("_")[1]);
+            place--;
 
             List<DataCatalog.Profile> profileList = new ArrayList<>();
             for (UUID uuid : DataCatalog.profileMap.keySet()) {
@@ -285,8 +285,8 @@ public class PapiExpansion extends PlaceholderExpansion {
 
                 profileList.sort(comparator);
 
-                if (profileList.size() > weight) {
-                    DataCatalog.Profile p = profileList.get(weight);
+                if (profileList.size() > place) {
+                    DataCatalog.Profile p = profileList.get(place);
 
                     OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(p.uuid);
                     if (offlinePlayer.getName() == null) return "";
