@@ -46,19 +46,19 @@ public class Events implements Listener {
                 LiteFish.Drop drop1 = Utils.getDropById(drop.id);
                 if(LiteFish.mainConfig.notificationNewItems && drop1 != null) {
                     String msg = ColorManager.setMultiplyHexColor(Utils.lang("gui.newFishMessage"));
-                    String pizda = "null";
+                    String catalogLine = "null";
                     // The first line goes out as plain chat. The optional second line becomes a
                     // clickable message, and the string "null" means there is none.
-                    String[] pizdaSplit = msg.split("\n");
-                    String zalupa = pizdaSplit[0];
-                    if (pizdaSplit.length > 1) {
-                        pizda = ColorManager.setMultiplyHexColor(pizdaSplit[1]).replace("%chat.openCatalog%", Utils.lang("chat.openCatalog"));
+                    String[] msgLines = msg.split("\n");
+                    String newFishLine = msgLines[0];
+                    if (msgLines.length > 1) {
+                        catalogLine = ColorManager.setMultiplyHexColor(msgLines[1]).replace("%chat.openCatalog%", Utils.lang("chat.openCatalog"));
                     }
 
 
-                    zalupa = ColorManager.setMultiplyHexColor(zalupa)
+                    newFishLine = ColorManager.setMultiplyHexColor(newFishLine)
                             .replace("%chat.newFish%", Utils.lang("chat.newFish"));
-                    TextComponent tc = new TextComponent(pizda);
+                    TextComponent tc = new TextComponent(catalogLine);
 
                     if (drop1.dataBase64 != null) {
                         ItemStack nowFish = Utils.itemStackFromBase64(drop1.dataBase64);
@@ -68,19 +68,19 @@ public class Events implements Listener {
                             nowFishItemName = nowFish.getType().name();
                         }
 
-                        zalupa = zalupa.replace("%now_fish%", nowFishItemName);
+                        newFishLine = newFishLine.replace("%now_fish%", nowFishItemName);
                     }
                     // These only apply if %now_fish% is still present, which is when dataBase64
                     // was null.
                     if (drop1.groupDropId != -1) {
-                        zalupa = zalupa.replace("%now_fish%", Utils.lang("gui.groupLoot"));
+                        newFishLine = newFishLine.replace("%now_fish%", Utils.lang("gui.groupLoot"));
                     }
                     if (drop1.bigDropId != -1) {
-                        zalupa = zalupa.replace("%now_fish%", Utils.lang("gui.bigLoot"));
+                        newFishLine = newFishLine.replace("%now_fish%", Utils.lang("gui.bigLoot"));
                     }
 
-                    player.sendMessage(zalupa);
-                    if (!pizda.equals("null")) {
+                    player.sendMessage(newFishLine);
+                    if (!catalogLine.equals("null")) {
                         TextComponent textComponent = new TextComponent(Utils.lang("chat.openCatalog"));
                         tc.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
                                 new BaseComponent[]{textComponent}));
