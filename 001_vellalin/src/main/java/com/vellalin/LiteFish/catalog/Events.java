@@ -114,7 +114,7 @@ public class Events implements Listener {
 
             // Profile holding the server-wide records
             UUID uuid = new UUID(1,1);
-            // The server profile must already be cached, or the next line throws
+            // The server profile must already be cached, or reading server.dropsMap below throws
             // NullPointerException.
             DataCatalog.Profile server = DataCatalog.profileMap.get(uuid);
 
