@@ -111,7 +111,7 @@ public class CategoryGui implements GuiInterface {
 			}
 			DataCatalog.Drop playerDrop = profile.dropsMap.get(drop.id);
 			
-			if((drop.dataBase64) != null) {
+			if(drop.dataBase64 != null) {
 				ItemStack itemstack = Base64Utils.itemStackFromBase64(drop.dataBase64);
 				
 				icon = new Icon(itemstack);
@@ -171,7 +171,7 @@ public class CategoryGui implements GuiInterface {
 			List<String> list = new ArrayList<String>();
 			if(drop.baits != null) {
 				for(Integer id : drop.baits.keySet()) {
-					double value = drop.baits.get(id).doubleValue();
+					double value = drop.baits.get(id);
 
 					Data.Bait bait = Utils.getBaitId(id);
 					if(bait == null) continue;
@@ -188,7 +188,7 @@ public class CategoryGui implements GuiInterface {
 					// A negative value keeps its own minus sign, so only a positive value gets "+".
 					float h1 = Float.valueOf(drop.addHighChance);
 
-					list.add("§r§3" + Utils.lang("gui.high") + ": [" + drop.high + "] §6" + (h1 > 0 ? "+" : "") + String.valueOf(drop.addHighChance) + "%");
+					list.add("§r§3" + Utils.lang("gui.high") + ": [" + drop.high + "] §6" + (h1 > 0 ? "+" : "") + drop.addHighChance + "%");
 				}
 			}
 			
@@ -206,7 +206,7 @@ public class CategoryGui implements GuiInterface {
 						if(drop.rain.equals("3")) {
 							x = "§r§3" + Utils.lang("gui.rain") + " + " + Utils.lang("gui.thunder");
 						}
-						list.add(x + " §6" + ((Float.parseFloat(drop.addRainChance) > 0) ? "+" : "") + String.valueOf(drop.addRainChance) + "%");
+						list.add(x + " §6" + ((Float.parseFloat(drop.addRainChance) > 0) ? "+" : "") + drop.addRainChance + "%");
 					}
 				}
 			}
@@ -220,7 +220,7 @@ public class CategoryGui implements GuiInterface {
 						if(drop.sunTime.equals("2")) {
 							x = "§r§3" + Utils.lang("gui.night");
 						}
-						list.add(x + " §6" + ((Float.parseFloat(drop.addSunChance) > 0) ? "+" : "") + String.valueOf(drop.addSunChance) + "%");
+						list.add(x + " §6" + ((Float.parseFloat(drop.addSunChance) > 0) ? "+" : "") + drop.addSunChance + "%");
 					}
 				}
 			}
@@ -230,7 +230,7 @@ public class CategoryGui implements GuiInterface {
 					if(!drop.fullMoon.equals("0")) {
 						String x = "§r§3" + Utils.lang("gui.fullMoon");
 						
-						list.add(x + " §6" + ((Float.parseFloat(drop.addFullMoonChance) > 0) ? "+" : "") + String.valueOf(drop.addFullMoonChance) + "%");
+						list.add(x + " §6" + ((Float.parseFloat(drop.addFullMoonChance) > 0) ? "+" : "") + drop.addFullMoonChance + "%");
 					}
 				}
 			}
