@@ -236,7 +236,7 @@ public class CategoryGui implements GuiInterface {
 			}
 			// profile under a fixed UUID that keeps the record holders
 			DataCatalog.Profile leaderProfile = DataCatalog.profileMap.get(new UUID(1, 1));
-			// Null until any record has been stored.
+			// ConfigManager.load creates it, so it is null only before the first load.
 			if(leaderProfile != null) {
 				DataCatalog.Drop leaderDrop = leaderProfile.dropsMap.get(drop.id);
 				if(leaderDrop != null) {
