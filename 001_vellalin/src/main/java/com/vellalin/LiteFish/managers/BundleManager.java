@@ -39,21 +39,21 @@ public class BundleManager {
      */
     private static String version = Bukkit.getServer().getBukkitVersion();
     public static Sound getSound(){
-        Sound is = defSound;
+        Sound sound = defSound;
         String v = version.split("-")[0];
         // "ver != -1" means the server is at or above 1.17, the threshold this class uses for
         // bundle items.
         int ver = compareVersions(v, "1.17");
-        if (ver != -1){is = Sound.ITEM_BUNDLE_INSERT;}
-        return is;
+        if (ver != -1){sound = Sound.ITEM_BUNDLE_INSERT;}
+        return sound;
     }
 
     public static Sound getSoundBarrel(){
-        Sound is = Sound.BLOCK_CHEST_CLOSE;
+        Sound sound = Sound.BLOCK_CHEST_CLOSE;
         String v = version.split("-")[0];
         int ver = compareVersions(v, "1.14");
-        if (ver != -1){is = Sound.BLOCK_BARREL_CLOSE;}
-        return is;
+        if (ver != -1){sound = Sound.BLOCK_BARREL_CLOSE;}
+        return sound;
     }
 
     /**
