@@ -126,7 +126,6 @@ public class BundleManager {
         if (ver != -1) {
             is =new ItemStack(Material.BUNDLE);
             BundleMeta im = (BundleMeta) is.getItemMeta();
-            List<String> lore = new ArrayList<>();
             im.setDisplayName(name);
             for(LiteFish.BigLootDrop drop : bl.dropsItem){
                 ItemStack s = Utils.itemStackFromBase64(drop.dataBase64);
@@ -207,7 +206,7 @@ public class BundleManager {
                         // Chance is compared against a float in [0, 1): 0.25 adds the item on
                         // about a quarter of landings, 1 or more always adds it, and 0 or less
                         // never does.
-                        if (item .chance > new Random().nextFloat()) {
+                        if (item.chance > new Random().nextFloat()) {
                             boolean randDur = false;
                             String[] args = event.getEntity().getCustomName().split("%=%");
                             // The second field is the randomDuration flag from setFallingBlock;
@@ -374,7 +373,6 @@ public class BundleManager {
         if (ver != -1) {
             is =new ItemStack(Material.BUNDLE);
             BundleMeta im = (BundleMeta) is.getItemMeta();
-            List<String> lore = new ArrayList<>();
             im.setDisplayName(name);
             for(LiteFish.GroupDrop drop : bl.dropsItem){
                 ItemStack s = Utils.itemStackFromBase64(drop.dataBase64);
