@@ -366,7 +366,7 @@ public class BundleManager {
     /**
      * Group loot counterpart of addDropBigLoot.
      */
-    public static ItemStack addDropGroupLoot(LiteFish.GroupItems bl, String name, String path){
+    public static ItemStack addDropGroupLoot(LiteFish.GroupItems group, String name, String path){
         ItemStack is = new ItemStack(Material.CHEST);
         String v = version.split("-")[0];
         int ver = compareVersions(v, "1.17");
@@ -374,7 +374,7 @@ public class BundleManager {
             is =new ItemStack(Material.BUNDLE);
             BundleMeta im = (BundleMeta) is.getItemMeta();
             im.setDisplayName(name);
-            for(LiteFish.GroupDrop drop : bl.dropsItem){
+            for(LiteFish.GroupDrop drop : group.dropsItem){
                 ItemStack s = Utils.itemStackFromBase64(drop.dataBase64);
                 im.addItem(s);
             }
@@ -423,7 +423,7 @@ public class BundleManager {
     /**
      * Group loot counterpart of getItemStack, with the same empty-to-barrel rule.
      */
-    public static ItemStack getItemStackGroup(LiteFish.GroupItems bigLoot, String path, String name) {
+    public static ItemStack getItemStackGroup(LiteFish.GroupItems group, String path, String name) {
         ItemStack is = new ItemStack(Material.CHEST);
         String v = version.split("-")[0];
         int ver = compareVersions(v, "1.17");
@@ -431,7 +431,7 @@ public class BundleManager {
             is = new ItemStack(Material.BUNDLE);
             BundleMeta bundleMeta = (BundleMeta) is.getItemMeta();
             bundleMeta.setDisplayName(name);
-            for(LiteFish.GroupDrop drop : bigLoot.dropsItem){
+            for(LiteFish.GroupDrop drop : group.dropsItem){
                 ItemStack dItem = Utils.itemStackFromBase64(drop.dataBase64);
                 bundleMeta.addItem(dItem);
             }
