@@ -36,7 +36,7 @@ public class ChatManager implements Listener {
      * "setPrice=1=2=3", and the chat text is appended to it after "=". It is read and written from
      * the server thread and the async chat thread.
      */
-    private static Map<String, String> stack = new ConcurrentHashMap<>();
+    private static Map<String, String> prompts = new ConcurrentHashMap<>();
 
 
     /**
@@ -53,7 +53,7 @@ public class ChatManager implements Listener {
         if (cmd.contains("Chance") || cmd.contains("modItemBite")) example = "9.99";
         if (cmd.contains("setPrice")) example = "4.55";
         // A new prompt for the same name replaces any earlier one.
-        stack.put(player.getName(), cmd);
+        prompts.put(player.getName(), cmd);
         int sec = 30;
         player.sendMessage("§b" + lang("gui.enterChat") + ". " + lang("gui.example") + ": " + example);
         // Runs on the server thread, first immediately and then every 20 ticks (1 s), so the title
@@ -66,7 +66,7 @@ public class ChatManager implements Listener {
             public void run() {
                 // Stops as soon as this prompt's entry is gone, whether it was answered, removed
                 // by removeWait or replaced by a newer prompt.
-                if (stack.get(player.getName()) != cmd) {
+                if (prompts.get(player.getName()) != cmd) {
                     cancel();
                     return;
                 }
@@ -76,7 +76,7 @@ public class ChatManager implements Listener {
                 time--;
                 // After the 30th run the prompt expires and chat goes back to normal.
                 if (time == 0) {
-                    stack.remove(player.getName(), cmd);
+                    prompts.remove(player.getName(), cmd);
                     cancel();
                 }
             }
@@ -89,7 +89,7 @@ public class ChatManager implements Listener {
      * captured.
      */
     public static void removeWait(Player player) {
-        stack.remove(player.getName());
+        prompts.remove(player.getName());
     }
 
     /**
@@ -541,14 +541,14 @@ public class ChatManager implements Listener {
     public void onPlayerChat(AsyncPlayerChatEvent event) {
         String message = event.getMessage();
         String playerName = event.getPlayer().getName();
-        if (stack.containsKey(playerName)) {
+        if (prompts.containsKey(playerName)) {
             // Cancelling keeps the typed value from being broadcast as chat.
             event.setCancelled(true);
-            String cmd = stack.get(playerName);
+            String cmd = prompts.get(playerName);
             cmd = cmd + "=" + message;
             // The prompt is removed before parsing. If runCmd throws on bad input, the player is
             // therefore not stuck in capture mode, and the countdown stops on its next run.
-            stack.remove(playerName);
+            prompts.remove(playerName);
             String answer = cmd;
             Bukkit.getScheduler().runTask(getPlugin(LiteFish.class), () -> runCmd(event.getPlayer(), answer));
         }
