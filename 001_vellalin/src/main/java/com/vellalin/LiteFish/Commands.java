@@ -100,7 +100,7 @@ public class Commands implements CommandExecutor, TabCompleter {
                     nowCategory = LiteFish.data.biomesIds.get(0);
                     index = 0;
                 }
-                (new Gui()).openGui(player, "toRarity="+index+"="+args[2]);
+                new Gui().openGui(player, "toRarity="+index+"="+args[2]);
                 return true;
             }
             // открыть чистую страницу
