@@ -3,9 +3,6 @@ package com.vellalin.LiteFish.economy;
 import com.vellalin.LiteFish.LiteFish;
 import com.vellalin.LiteFish.Utils;
 
-import java.util.Arrays;
-import java.util.List;
-
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
