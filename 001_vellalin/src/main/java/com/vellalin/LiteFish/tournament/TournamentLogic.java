@@ -334,7 +334,7 @@ public class TournamentLogic {
                 bossBar.setColor(BarColor.valueOf(condition.color));
             }
             bossBar.setProgress(progress);
-            bossBar.setTitle(ColorManager.setMultiplyHexColor(ColorManager.setMultiplyHexColor(title)) + " " + TimeManager.formatTime(time));
+            bossBar.setTitle(ColorManager.setMultiplyHexColor(title) + " " + TimeManager.formatTime(time));
             bossBar.addPlayer(p);
         } else {
             bossBarHashMap.remove(uuid.toString());
