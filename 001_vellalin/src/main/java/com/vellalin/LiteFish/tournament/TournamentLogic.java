@@ -600,17 +600,15 @@ public class TournamentLogic {
             }
             if (c.count == 0) {
                 int position = 0;
-                double progress = 0;
                 for (Map.Entry<String, Double> entry : rankList) {
                     position++;
                     if (entry.getKey().equals(p.getUniqueId().toString())) {
-                        progress = (double) (rankList.size() - position + 1) / rankList.size();
-                        // Обновляем название бара
+                        // Обновляем текст условия
                         text = text.replace("%rank_position%", String.valueOf(position));
                         break;
                     }
                 }
-                // This runs only when the player is not ranked: the "#%rank_position%" placeholder
+                // This matters only when the player is not ranked: the "#%rank_position%" placeholder
                 // is removed if it is still in the text.
                 text = text.replace("#%rank_position%", "");
             }
