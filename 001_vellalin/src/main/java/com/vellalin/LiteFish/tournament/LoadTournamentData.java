@@ -207,9 +207,8 @@ public class LoadTournamentData {
         if(!new File(folderPath+folderData+activeTournaments).exists()){
             try {
                 FileWriter writer = new FileWriter(folderPath+folderData+activeTournaments, StandardCharsets.UTF_8);
-                TournamentsData.NowTournaments nowTournaments1 = new TournamentsData.NowTournaments();
-                nowTournaments = nowTournaments1;
-                gson.toJson(nowTournaments1, writer);
+                nowTournaments = new TournamentsData.NowTournaments();
+                gson.toJson(nowTournaments, writer);
                 writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
