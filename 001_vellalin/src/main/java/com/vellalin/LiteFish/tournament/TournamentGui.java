@@ -44,10 +44,10 @@ public class TournamentGui implements InventoryHolder {
         if(event.getCurrentItem() == null) return;
         ItemStack item = event.getCurrentItem();
         Player player = (Player) event.getWhoClicked();
-        String msg= Utils.readNbt(item,"gui");
-        if(msg == null) return;
+        String page= Utils.readNbt(item,"gui");
+        if(page == null) return;
         // Opened on the next tick, as no window may be opened inside a click on another.
-        Bukkit.getScheduler().runTask(LiteFish.plugin, () -> player.openInventory(new TournamentGui(msg,player).getInventory()));
+        Bukkit.getScheduler().runTask(LiteFish.plugin, () -> player.openInventory(new TournamentGui(page,player).getInventory()));
     }
     public TournamentGui(String page,Player player){
         this.player = player;
