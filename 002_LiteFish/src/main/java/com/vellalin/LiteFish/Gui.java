@@ -1283,7 +1283,7 @@ public class Gui {
                         List<String> lore = new ArrayList<>();
                         // Chance is stored as a fraction and shown as a percent rounded to 4
                         // decimals: 0.123456 shows as 12.3456%.
-                        float showChance = (float) drop.chance*100;
+                        float showChance = drop.chance*100;
                         showChance = (float) Math.round(showChance*10000f)/10000f;
                         lore.add(Utils.lang("gui.chance")+": \u00A76"+showChance+"%");
                         lore.add(Utils.lang("gui.health")+": \u00A76"+String.valueOf(drop.health));
@@ -2393,7 +2393,7 @@ public class Gui {
                     ItemStack is = Utils.itemStackFromBase64(drop.dataBase64);
                     ItemMeta im = is.getItemMeta();
                     List<String> lore = new ArrayList<>();
-                    float showChance = (float) drop.chance*100;
+                    float showChance = drop.chance*100;
                     showChance = (float) Math.round(showChance*10000f)/10000f;
                     im.setLore(Arrays.asList("", Utils.lang("gui.chance")+": \u00A76"+showChance+"%"));
                     is.setItemMeta(im);
@@ -2458,7 +2458,7 @@ public class Gui {
 
                     is = addNbtString(is, "toDrop="+id+"="+idRarity+"="+index);
                     ItemMeta im = is.getItemMeta();
-                    float showChance = (float) drop.chance*100;
+                    float showChance = drop.chance*100;
                     showChance = (float) Math.round(showChance*10000f)/10000f;
                     List<String> lore = new ArrayList<>();
                     lore.add(Utils.lang("gui.chance")+": \u00A76"+showChance+"%");
@@ -2512,7 +2512,7 @@ public class Gui {
 
                 is = Utils.itemStackFromBase64(drop.dataBase64);
                 im = is.getItemMeta();
-                float showChance = (float) drop.chance*100;
+                float showChance = drop.chance*100;
                 showChance = (float) Math.round(showChance*10000f)/10000f;
                 im.setLore(Arrays.asList(Utils.lang("gui.chance")+" "+showChance+"%"));
                 is.setItemMeta(im);
@@ -2581,7 +2581,7 @@ public class Gui {
                 }
 
                 icons.add(is);
-                float showChance = (float) drop.chance*100;
+                float showChance = drop.chance*100;
                 showChance = (float) Math.round(showChance*10000f)/10000f;
                 List<String> loreDisc = List.of(Utils.lang("gui.addCountDesc1"), Utils.lang("gui.addCountDesc2"));
                 icons.add(genIcon(Material.GOLD_INGOT, Utils.lang("gui.chance")+": \u00A76"+showChance+"%", loreDisc, "addChance="+id+"="+idRarity+"="+idDrop));

@@ -1091,7 +1091,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
         if (event.getRightClicked() instanceof ArmorStand) {
             ArmorStand armorStand = (ArmorStand) event.getRightClicked();
-            String nbt = (String) armorStand.getPersistentDataContainer().get(new NamespacedKey(getPlugin(LiteFish.class), "litefish"), PersistentDataType.STRING);
+            String nbt = armorStand.getPersistentDataContainer().get(new NamespacedKey(getPlugin(LiteFish.class), "litefish"), PersistentDataType.STRING);
 
             if (nbt != null) {
                 event.setCancelled(true);
@@ -1110,7 +1110,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 if (nbtWeight == null) return;
 
                 ArmorStand armorStand = (ArmorStand) itemFrame.getWorld().spawnEntity(itemFrame.getLocation().add(0, -1000, 0) , EntityType.ARMOR_STAND);
-                BlockFace facingDirection = (BlockFace) itemFrame.getAttachedFace();
+                BlockFace facingDirection = itemFrame.getAttachedFace();
                 Vector vector;
                 switch (facingDirection) {
                     case NORTH:
