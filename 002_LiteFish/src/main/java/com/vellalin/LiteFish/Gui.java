@@ -2254,7 +2254,6 @@ public class Gui {
         private Material biomeBlock(Biome biome){
 
             Material material = Material.DIRT;
-            Biome biome1 = Biome.WARM_OCEAN;
 
             // блок-иконка по порядковому номеру биома
             return switch (biome.ordinal()){
