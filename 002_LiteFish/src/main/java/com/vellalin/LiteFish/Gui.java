@@ -69,8 +69,8 @@ public class Gui {
 
         InventoryClickEvent event = null;
 
-        if(objEvent instanceof InventoryDragEvent event2){
-            if(!event2.getView().getTitle().contains("LiteFish")){
+        if(objEvent instanceof InventoryDragEvent dragEvent){
+            if(!dragEvent.getView().getTitle().contains("LiteFish")){
                 return;
             }
 
@@ -78,10 +78,10 @@ public class Gui {
             // raw slot of the menu. If the player's inventory counts 41 slots, a 54-slot menu
             // gives 54 + 41 - 36 - 6 = 53. A drag that touches any slot up to it is cancelled as a
             // whole. Drags only inside the player's own inventory go through.
-            int lockIndex = event2.getView().countSlots()-36-6;
-            for(int slot : event2.getRawSlots()){
+            int lockIndex = dragEvent.getView().countSlots()-36-6;
+            for(int slot : dragEvent.getRawSlots()){
                 if(slot <= lockIndex) {
-                    event2.setCancelled(true);
+                    dragEvent.setCancelled(true);
                 }
             }
 
@@ -397,21 +397,21 @@ public class Gui {
                 // check, so tempIndex ends one past the last same-key entry with a lower level;
                 // with no such entry the new one goes to the end. Example: for [a:1, b:1, a:2],
                 // adding a:3 gives tempIndex 3, which places it right after a:2. Adding a:2 again
-                // sets isRel, and only the refusal sound plays.
+                // sets alreadyAdded, and only the refusal sound plays.
                 int index = 0;
                 int tempIndex = LiteFish.enchants.enchantsList.size();
-                boolean isRel = false;
+                boolean alreadyAdded = false;
                 for(Data.Enchant ench : LiteFish.enchants.enchantsList){
                     index++;
                     if(ench.key.getKey().equals(key.getKey())) {
                         if(ench.lvl < firstEnchantmentLevel) tempIndex = index;
-                        if(ench.lvl == firstEnchantmentLevel) isRel = true;
+                        if(ench.lvl == firstEnchantmentLevel) alreadyAdded = true;
                     }
                 }
                 enchant.key = key;
                 enchant.lvl = firstEnchantmentLevel;
 
-                if(!isRel){
+                if(!alreadyAdded){
                     LiteFish.enchants.enchantsList.add(tempIndex, enchant);
                     ConfigManager.saveEnchantsConfig();
                 }else{
@@ -466,10 +466,10 @@ public class Gui {
             String[] args = nbt.split("=");
             int id = Integer.valueOf(args[1]);
             int idRarity = Integer.valueOf(args[2]);
-            int idBigLootId = Integer.valueOf(args[3]);
+            int idGroup = Integer.valueOf(args[3]);
 
             LiteFish.Drop newDrop = new LiteFish.Drop();
-            newDrop.groupDropId = idBigLootId;
+            newDrop.groupDropId = idGroup;
             newDrop.health = 3;
             newDrop.chance = 0f;
             newDrop.giveExp = 5;
@@ -1823,13 +1823,13 @@ public class Gui {
                 title = Utils.lang("gui.choose.biome")+logo;
                 inv = Bukkit.createInventory(this, 6*9, title);
 
-                int tempi = 0;
+                int firstIcon = 0;
 
                 ArrayList<ItemStack> icons = new ArrayList<>();
                 // "addBiome=<id>=PAGE2" splits into three parts. Its page starts at icon 45, past
                 // what page 1 shows.
                 if(page.split("=").length == 3) {
-                    tempi = 5*9;
+                    firstIcon = 5*9;
                     icons = prepareIcons("addBiomeP2", id);
                 }else{
                     icons = prepareIcons("addBiomeP1", id);
@@ -1838,14 +1838,14 @@ public class Gui {
                 int startPos = 0;
                 int biomeIndex = 0;
 
-                ArrayList<Biome> blocks = new ArrayList<>();
+                ArrayList<Biome> usedBiomes = new ArrayList<>();
                 for(BiomesId cat : LiteFish.data.biomesIds){
                     for(Biome b : cat.biomesList){
-                        blocks.add(b);
+                        usedBiomes.add(b);
                     }
                 }
 
-                for(int i = tempi; i < icons.size(); i++){
+                for(int i = firstIcon; i < icons.size(); i++){
                     ItemStack item = icons.get(i);
 
                     String nbt = readNbt(item);
@@ -1865,7 +1865,7 @@ public class Gui {
                     }
 
                     if(startPos < 5*9){
-                        if(blocks.contains(Biome.valueOf(item.getItemMeta().getDisplayName()))) continue;
+                        if(usedBiomes.contains(Biome.valueOf(item.getItemMeta().getDisplayName()))) continue;
 
                         if(playerBiome.name().equals(item.getItemMeta().getDisplayName())){
                             ItemMeta im = item.getItemMeta();
@@ -2411,14 +2411,14 @@ public class Gui {
             }
 
             if(mod.equals("toGroupLoot")){
-                GroupItems bigLoot = new GroupItems();
+                GroupItems group = new GroupItems();
                 for(GroupItems bl : LiteFish.data.groupItems){
                     if(bl.id == id){
-                        bigLoot = bl;
+                        group = bl;
                     }
                 }
                 int index = 0;
-                for(GroupDrop drop : bigLoot.dropsItem){
+                for(GroupDrop drop : group.dropsItem){
                     ItemStack is = Utils.itemStackFromBase64(drop.dataBase64);
                     ItemMeta im = is.getItemMeta();
                     List<String> lore = new ArrayList<>();
