@@ -514,8 +514,8 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     String name = ChatColor.stripColor(displayName.split(" ")[0]);
                     MythicMob mob = MythicBukkit.inst().getMobManager().getMythicMob(name).orElse(null);
                     if (mob != null) {
-                        ActiveMob knight = mob.spawn(BukkitAdapter.adapt(nowEvent.getHook().getLocation()), 1);
-                        Entity entity = knight.getEntity().getBukkitEntity();
+                        ActiveMob activeMob = mob.spawn(BukkitAdapter.adapt(nowEvent.getHook().getLocation()), 1);
+                        Entity entity = activeMob.getEntity().getBukkitEntity();
                         double dist = player.getLocation().distance(entity.getLocation());
                         Vector direction = player.getLocation().add(0,2,0).subtract(entity.getLocation()).toVector().normalize();
                         entity.setVelocity(direction.multiply(dist / 10 + 0.2));

@@ -139,9 +139,9 @@ public class Utils {
 		return null; // Если объект с заданным ID не найден
 	}
 	public static LiteFish.BigLootId getBigById(int targetId) {
-		for (LiteFish.BigLootId groupItems : LiteFish.data.bigLootId) {
-			if (groupItems.id == targetId) {
-				return groupItems;
+		for (LiteFish.BigLootId bigLoot : LiteFish.data.bigLootId) {
+			if (bigLoot.id == targetId) {
+				return bigLoot;
 			}
 		}
 		return null; // Если объект с заданным ID не найден
@@ -151,7 +151,7 @@ public class Utils {
 		player.sendMessage("--------------");
 		player.sendMessage(lang("chat.dropMap"));
 
-		String[] txtrar = {
+		String[] rarityNames = {
 			lang("gui.rarity.common"),
 			lang("gui.rarity.rare"),
 			lang("gui.rarity.epic"),
@@ -160,7 +160,7 @@ public class Utils {
 		};
 
 		for(int i = 0; i < 5; i++){
-			TextComponent rareComponent = new TextComponent(txtrar[i]); // Устанавливаем текст
+			TextComponent rareComponent = new TextComponent(rarityNames[i]); // Устанавливаем текст
 			rareComponent.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text(Utils.lang("gui.addItem"))})); // Устанавливаем действие при наведении и текст
 			rareComponent.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/lfish loot add " + i));
 		

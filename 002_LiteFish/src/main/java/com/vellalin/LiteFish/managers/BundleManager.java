@@ -394,7 +394,7 @@ public class BundleManager {
         return is;
     }
 
-    public static ItemStack getItemStackGroup(GroupItems bigLoot,String path,String name) {
+    public static ItemStack getItemStackGroup(GroupItems group,String path,String name) {
         
         ItemStack is = new ItemStack(Material.CHEST);
 
@@ -405,7 +405,7 @@ public class BundleManager {
             is = new ItemStack(Material.BUNDLE);
             BundleMeta bundleMeta = (BundleMeta) is.getItemMeta();
             bundleMeta.setDisplayName(name);
-            for(GroupDrop drop : bigLoot.dropsItem) {
+            for(GroupDrop drop : group.dropsItem) {
                 ItemStack dItem = Utils.itemStackFromBase64(drop.dataBase64);
                 bundleMeta.addItem(dItem);
             }
@@ -427,7 +427,7 @@ public class BundleManager {
         DropData data = LiteFish.data;
         // Indexed by rarity, so valid values are 0 to 4. Any other value throws
         // ArrayIndexOutOfBoundsException.
-        String[] srtRarity = {
+        String[] rarityNames = {
             Utils.lang("gui.rarity.common"),
             Utils.lang("gui.rarity.rare"),
             Utils.lang("gui.rarity.epic"),
@@ -442,7 +442,7 @@ public class BundleManager {
             is = new ItemStack(Material.BUNDLE);
             BundleMeta meta = (BundleMeta) is.getItemMeta();
 
-            meta.setDisplayName(Gui.setHexColor(srtRarity[rarity]));
+            meta.setDisplayName(Gui.setHexColor(rarityNames[rarity]));
 
             for (Drop drop : data.biomesIds.get(id).dropsItem)
 
@@ -456,7 +456,7 @@ public class BundleManager {
             is.setItemMeta(meta);
         } else {
             ItemMeta im = is.getItemMeta();
-            im.setDisplayName(Gui.setHexColor(srtRarity[rarity]));
+            im.setDisplayName(Gui.setHexColor(rarityNames[rarity]));
             is.setItemMeta(im);
         }
         is = addNbtString(is, "toRarity=" + id + "="+rarity);
