@@ -4,7 +4,6 @@ import com.vellalin.LiteFish.LiteFish.BigLootDrop;
 import com.vellalin.LiteFish.LiteFish.BigLootId;
 import com.vellalin.LiteFish.LiteFish.BiomesId;
 import com.vellalin.LiteFish.LiteFish.Drop;
-import com.vellalin.LiteFish.LiteFish.DropData;
 import com.vellalin.LiteFish.LiteFish.GroupDrop;
 import com.vellalin.LiteFish.LiteFish.GroupItems;
 import com.vellalin.LiteFish.gui.Page;
@@ -230,8 +229,7 @@ public class Gui {
                     // default locale, which may write the decimal point as a comma.
                     DecimalFormat decimalFormat = new DecimalFormat("#.####");
                     String roundedNumber = decimalFormat.format(drop.chance);
-                    float result = Float.parseFloat(roundedNumber.replace(",","."));
-                    drop.chance = result;
+                    drop.chance = Float.parseFloat(roundedNumber.replace(",","."));
                     if (drop.chance < 0) drop.chance = 0;
                     ConfigManager.saveDropDataConfig();
                     ci = new CustomInventoryHolder("toDrop=" + id + "=" + idRarity + "=" + idDrop, player);
@@ -396,7 +394,7 @@ public class Gui {
             // Only the first token is the number; the rest is kept. Example: "5 a b" with +1
             // becomes "6" + " a b" = "6 a b", and a plain "0" becomes "1". Only the lower bound 0
             // is enforced.
-            data.biomesIds.get(id).chanceMonster = String.valueOf(nowCh + String.join(" ", argsMonster));
+            data.biomesIds.get(id).chanceMonster = nowCh + String.join(" ", argsMonster);
             ConfigManager.saveDropDataConfig();
             ci = new CustomInventoryHolder("toCategory=" + id, player);
         }
@@ -630,8 +628,7 @@ public class Gui {
                         Inventory inv = Bukkit.createInventory(holder, allSize * 9, title);
                         int startPos = 10;
                         for (ItemStack item : categories) {
-                            String nbt;
-                            nbt = readNbt(item);
+                            String nbt = readNbt(item);
                             // Category 0 and the three shortcuts sit in the top row at fixed
                             // slots; every other icon flows into the grid.
                             if (nbt.equals("toCategory=0")) {
@@ -660,9 +657,8 @@ public class Gui {
                     @Override
                     public ArrayList<ItemStack> prepareIcons() {
                         ArrayList<ItemStack> icons = new ArrayList<>();
-                        DropData data2 = data;
                         int index = 0;
-                        for (BiomesId category : data2.biomesIds) {
+                        for (BiomesId category : data.biomesIds) {
                             ItemStack is = new ItemStack(Material.WATER_BUCKET);
                             ItemMeta im = is.getItemMeta();
                             List<String> biomes = new ArrayList<>();
@@ -1110,7 +1106,6 @@ public class Gui {
         private ArrayList<ItemStack> prepareIcons(String mod) {
             ArrayList<ItemStack> icons = new ArrayList<>();
             if (mod.equals("categories")) {
-                DropData data = LiteFish.data;
                 int index = 0;
                 for (BiomesId category : data.biomesIds) {
                     ItemStack is = new ItemStack(Material.WATER_BUCKET);
@@ -1219,8 +1214,7 @@ public class Gui {
         private ArrayList<ItemStack> prepareIcons(String mod, int id) {
             ArrayList<ItemStack> icons = new ArrayList<>();
             if (mod.equals("biomes")) {
-                DropData data2 = data;
-                BiomesId category = data2.biomesIds.get(id);
+                BiomesId category = data.biomesIds.get(id);
                 for (Biome biome : category.biomesList) {
                     ItemStack is = new ItemStack(biomeBlock(biome));
                     ItemMeta im = is.getItemMeta();
@@ -1246,13 +1240,12 @@ public class Gui {
             }
 
             if (mod.equals("categoryInfo")) {
-                DropData data2 = data;
                 ItemStack is = new ItemStack(Material.FLINT);
                 ItemMeta im = is.getItemMeta();
                 icons.add(genIcon(Material.FLINT, lang("gui.back"), null, "toCategorioes")); // Back
                 icons.add(genIcon(Material.OAK_SAPLING, lang("gui.biomes"), null, "toCatBiomes=" + id)); // Biomes list
                 icons.add(genIcon(Material.DIAMOND, lang("gui.loot"), null, "toCatDrops=" + id)); // Drops list
-                icons.add(genIcon(Material.ZOMBIE_HEAD, lang("gui.monster") + data2.biomesIds.get(id).chanceMonster + "%", null, "addMonster=" + id)); // Set mob spawn chance
+                icons.add(genIcon(Material.ZOMBIE_HEAD, lang("gui.monster") + data.biomesIds.get(id).chanceMonster + "%", null, "addMonster=" + id)); // Set mob spawn chance
                 icons.add(genIcon(Material.BARRIER, lang("gui.deleteCategory"), null, "deleteCategory=" + id)); // Delete category
             }
 
@@ -1299,7 +1292,6 @@ public class Gui {
                 }
             }
             if (mod.equals("toCatDrops")) {
-                DropData data2 = data;
                 ItemStack is = new ItemStack(Material.FLINT);
                 ItemMeta im = is.getItemMeta();
                 icons.add(genIcon(Material.FLINT, lang("gui.back"), null, "toCategory=" + id)); // Back
@@ -1317,7 +1309,7 @@ public class Gui {
                     is = new ItemStack(Material.BUNDLE);
                     BundleMeta meta = (BundleMeta) is.getItemMeta();
                     meta.setDisplayName(setHexColor(strRarity[i]));
-                    for (Drop drop : data2.biomesIds.get(id).dropsItem) {
+                    for (Drop drop : data.biomesIds.get(id).dropsItem) {
                         if (drop.rarityId == i) {
                             if (drop.dataBase64 != null) {
                                 ItemStack addItem = itemStackFromBase64(drop.dataBase64);
@@ -1665,7 +1657,6 @@ public class Gui {
     public static String setHexColor(String text) {
         String[] parts = text.split("[{}]");
         if (parts.length < 2) return text;
-        String message = ChatColor.of(parts[1]) +  parts[2].trim();
-        return message;
+        return ChatColor.of(parts[1]) +  parts[2].trim();
     }
 }
