@@ -792,11 +792,11 @@ public class Gui {
                 int id = Integer.valueOf(page.split("=")[1]);
                 title = lang("gui.choose.biome") + logo;
                 inv = Bukkit.createInventory(this, 9*6, title);
-                int tempi = 0;
+                int firstIcon = 0;
                 ArrayList<ItemStack> icons = new ArrayList<>();
                 // A third tag part (=PAGE2) marks the second page, which starts at icon 45.
                 if (page.split("=").length == 3) {
-                    tempi = 45;
+                    firstIcon = 45;
                     icons = prepareIcons("addBiomeP2",id);
                 } else {
                     icons = prepareIcons("addBiomeP1",id);
@@ -811,7 +811,7 @@ public class Gui {
                         blocks.add(b);
                     }
                 }
-                for (int i = tempi; i < icons.size(); i++) {
+                for (int i = firstIcon; i < icons.size(); i++) {
                     ItemStack item = icons.get(i);
                     String nbt = readNbt(item);
                     if (nbt != null) {
@@ -1362,14 +1362,14 @@ public class Gui {
             }
 
             if (mod.equals("toGroupLoot")) {
-                GroupItems bigLoot = new GroupItems();
+                GroupItems group = new GroupItems();
                 // Group loot is looked up by its id field here, but by list position where drops
                 // refer to it through groupDropId.
-                for (GroupItems bl : data.groupItems) {
-                    if (bl.id == id) bigLoot = bl;
+                for (GroupItems g : data.groupItems) {
+                    if (g.id == id) group = g;
                 }
                 int index = 0;
-                for (GroupDrop drop : bigLoot.dropsItem) {
+                for (GroupDrop drop : group.dropsItem) {
                     ItemStack is = itemStackFromBase64(drop.dataBase64);
                     ItemMeta im = is.getItemMeta();
                     List<String> lore = new ArrayList<>();
@@ -1423,8 +1423,8 @@ public class Gui {
                             is = new ItemStack(Material.BUNDLE);
                             BundleMeta im = (BundleMeta) is.getItemMeta();
                             im.setDisplayName(lang("gui.groupLootID") + drop.groupDropId);
-                            for (GroupDrop barrelDrop : data.groupItems.get(drop.groupDropId).dropsItem) {
-                                im.addItem(itemStackFromBase64(barrelDrop.dataBase64));
+                            for (GroupDrop groupDrop : data.groupItems.get(drop.groupDropId).dropsItem) {
+                                im.addItem(itemStackFromBase64(groupDrop.dataBase64));
                             }
                             is.setItemMeta(im);
                         }
@@ -1552,8 +1552,8 @@ public class Gui {
                         is = new ItemStack(Material.BUNDLE);
                         BundleMeta bm = (BundleMeta) is.getItemMeta();
                         bm.setDisplayName(lang("gui.groupLootID") + drop.groupDropId);
-                        for (GroupDrop barrelDrop : data.groupItems.get(drop.groupDropId).dropsItem) {
-                            bm.addItem(itemStackFromBase64(barrelDrop.dataBase64));
+                        for (GroupDrop groupDrop : data.groupItems.get(drop.groupDropId).dropsItem) {
+                            bm.addItem(itemStackFromBase64(groupDrop.dataBase64));
                         }
                         is.setItemMeta(bm);
                     }
