@@ -99,7 +99,7 @@ public class Gui {
         // action should land elsewhere, and the view is reopened from ci at the end.
         CustomInventoryHolder ci = new CustomInventoryHolder(nbt, player);
         int i = 0;
-        // The loop runs once. Each break ends it after one sound, and the else branch ends it
+        // The loop runs once. A break ends it after at most one sound, and the else branch ends it
         // silently by raising i. Item type is tested before the tag, so a bundle icon always plays
         // the bundle sound whatever its tag.
         while (i<1) {
