@@ -311,7 +311,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
             }
             // monsterChance is a percentage. At 25, fangs spawn on a quarter of catches instead of
             // any loot.
-            if (monsterChance > (float) (new Random().nextFloat(100))) {
+            if (monsterChance > new Random().nextFloat(100)) {
                 EvokerFangs monster = (EvokerFangs) player.getWorld().spawnEntity(nowEvent.getHook().getLocation(), EntityType.EVOKER_FANGS);
                 Random random = new Random();
                 int randomNumber = random.nextInt(3) + 1;
@@ -333,7 +333,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 ItemStack d = iterator.next();
                 // Throws toward a point 2 blocks above the player at dist / 10 + 0.2. From 15
                 // blocks away the speed is 1.7. The same throw is used for orbs, barrels and mobs.
-                Item drops = (Item)nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), d);
+                Item drops = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), d);
                 double dist = player.getLocation().distance(drops.getLocation());
                 Vector direction = player.getLocation().add(0, 2, 0).subtract(drops.getLocation()).toVector().normalize();
                 drops.setVelocity(direction.multiply((dist / 10) + 0.2));
@@ -504,7 +504,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 }
             }
             else {
-                Item drops = (Item)nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), is);
+                Item drops = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), is);
                 double dist = player.getLocation().distance(drops.getLocation());
                 Vector direction = player.getLocation().add(0, 2, 0).subtract(drops.getLocation()).toVector().normalize();
                 drops.setVelocity(direction.multiply((dist / 10) + 0.2));
@@ -883,8 +883,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
         String[] parts = str.split("[{}]");
         if (parts.length < 2) return str;
         else if (parts.length == 2) return "" + ChatColor.of(parts[1]);
-        String message = ChatColor.of(parts[1]) + parts[2].trim();
-        return message;
+        return ChatColor.of(parts[1]) + parts[2].trim();
     }
 
     /**
