@@ -785,9 +785,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
         // genNextLvl, then the vanilla catch and hook are removed and the rod loses a point.
         if (!mainConfig.miniGame && event.getState() == PlayerFishEvent.State.CAUGHT_FISH){
             try {
-                fishingLogic temp = new fishingLogic();
-                nowFishing.put(player.getName(), temp);
-                temp.startFishing(event);
+                fishingLogic session = new fishingLogic();
+                nowFishing.put(player.getName(), session);
+                session.startFishing(event);
             }
             catch(Exception e) {
                 nowFishing.remove(player.getName());
@@ -813,9 +813,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
         }
         if (event.getState() == PlayerFishEvent.State.BITE && !nowFishing.containsKey(player.getName())) {
             try {
-                fishingLogic temp = new fishingLogic();
-                nowFishing.put(player.getName(), temp);
-                temp.startFishing(event);
+                fishingLogic session = new fishingLogic();
+                nowFishing.put(player.getName(), session);
+                session.startFishing(event);
             }
             catch(Exception e) {
                 nowFishing.remove(player.getName());
