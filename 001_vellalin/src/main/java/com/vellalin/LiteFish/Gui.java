@@ -237,7 +237,7 @@ public class Gui {
         if (nbt.contains("setBait"))  {
             String[] args = nbt.split("=");
             int id = Integer.valueOf(args[1]);
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             ItemStack is = Utils.itemStackFromBase64(bait.itemBase64);
             // Empty cursor: a copy of the stored bait item goes to the clicker's inventory.
             // Otherwise one unit of the cursor item becomes the bait. The copy lets setAmount(1)
@@ -276,7 +276,7 @@ public class Gui {
         if (nbt.contains("deleteBait="))   {
             String[] args = nbt.split("=");
             int id = Integer.valueOf(args[1]);
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             LiteFish.data.baits.remove(bait);
             // The drops that used the bait lose its bonus, so their pages still open.
             for (LiteFish.BiomesId biomesId : LiteFish.data.biomesIds) {
@@ -299,7 +299,7 @@ public class Gui {
             if (event.isLeftClick()) adder = 10;
             if (event.isRightClick()) adder = -10;
             if (event.isShiftClick()) adder *= 10;
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             bait.speed += adder;
 
             ConfigManager.saveDropDataConfig();
@@ -317,7 +317,7 @@ public class Gui {
             if (event.isLeftClick()) adder = 1;
             if (event.isRightClick()) adder = -1;
             if (event.isShiftClick()) adder *= 10;
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             adder += bait.healthFish;
             if (adder > 100) adder = 100;
             if (adder < -100) adder = -100;
@@ -333,7 +333,7 @@ public class Gui {
             if (event.isLeftClick()) adder = 1;
             if (event.isRightClick()) adder = -1;
             if (event.isShiftClick()) adder *= 10;
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             adder += bait.sizeBar;
             if (adder > 100) adder = 100;
             if (adder < -100) adder = -100;
@@ -349,7 +349,7 @@ public class Gui {
             if (event.isLeftClick()) adder = 1;
             if (event.isRightClick()) adder = -1;
             if (event.isShiftClick()) adder *= 10;
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             adder += bait.monsterChance;
             if (adder > 100) adder = 100;
             if (adder < -100) adder = -100;
@@ -365,7 +365,7 @@ public class Gui {
             if (event.isLeftClick()) adder = 1;
             if (event.isRightClick()) adder = -1;
             if (event.isShiftClick()) adder *= 10;
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             adder += bait.luckDrop;
             if (adder > 100) adder = 100;
             if (adder < -100) adder = -100;
@@ -381,7 +381,7 @@ public class Gui {
             if (event.isLeftClick()) adder = 1;
             if (event.isRightClick()) adder = -1;
             if (event.isShiftClick()) adder *= 10;
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             adder += bait.luckRare;
             if (adder > 100) adder = 100;
             if (adder < -100) adder = -100;
@@ -398,7 +398,7 @@ public class Gui {
             if (event.isLeftClick()) adder = 1;
             if (event.isRightClick()) adder = -1;
             if (event.isShiftClick()) adder *= 10;
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             adder += bait.healthPlayer;
             if (adder > 100) adder = 100;
             if (adder < -100) adder = -100;
@@ -411,7 +411,7 @@ public class Gui {
         if (nbt.contains("setTypeBait")) {
             String[] args = nbt.split("=");
             int id = Integer.valueOf(args[1]);
-            Data.Bait bait = Utils.getBaitId(id);
+            Data.Bait bait = Utils.getBaitById(id);
             if (bait.type.equals("BAIT")) bait.type = "LURE";
             else bait.type = "BAIT";
             ConfigManager.saveDropDataConfig();
@@ -835,7 +835,7 @@ public class Gui {
             int idRarity = Integer.valueOf(nbt.split("=")[2]);
             int idDrop = Integer.valueOf(nbt.split("=")[3]);
             int idBait = Integer.valueOf(nbt.split("=")[4]);
-            Data.Bait bait = Utils.getBaitId(idBait);
+            Data.Bait bait = Utils.getBaitById(idBait);
             LiteFish.Drop drop = new LiteFish.Drop();
             int index = 0;
             for (LiteFish.Drop d : LiteFish.data.biomesIds.get(id).dropsItem) {
@@ -861,7 +861,7 @@ public class Gui {
             int idRarity = Integer.valueOf(nbt.split("=")[2]);
             int idDrop = Integer.valueOf(nbt.split("=")[3]);
             int idBait = Integer.valueOf(nbt.split("=")[4]);
-            Data.Bait bait = Utils.getBaitId(idBait);
+            Data.Bait bait = Utils.getBaitById(idBait);
             LiteFish.Drop drop = new LiteFish.Drop();
             int index = 0;
             for (LiteFish.Drop d : LiteFish.data.biomesIds.get(id).dropsItem) {
@@ -2229,7 +2229,7 @@ public class Gui {
                     public ArrayList<ItemStack> prepareIcons() {
                         ArrayList<ItemStack> icons = new ArrayList<>();
 
-                        Data.Bait bait = Utils.getBaitId(id);
+                        Data.Bait bait = Utils.getBaitById(id);
 
                         ItemStack is  = Utils.itemStackFromBase64(bait.itemBase64);
                         is = Utils.addNbtString(is,"setBait="+id,"gui");
@@ -2753,7 +2753,7 @@ public class Gui {
                     drop.baits = new HashMap<>();
                 }
                 for (Integer idBait : drop.baits.keySet()) {
-                    Data.Bait bait = Utils.getBaitId(idBait);
+                    Data.Bait bait = Utils.getBaitById(idBait);
                     ItemStack is = Utils.itemStackFromBase64(bait.itemBase64);
 
                     addNbtString(is, "modItemBite=" + id + "=" + idRarity + "=" + idDrop + "=" + bait.id);
@@ -3551,7 +3551,7 @@ public class Gui {
                 if (drop.baits != null) {
                     for (Integer idBait : drop.baits.keySet()) {
                         double val = drop.baits.get(idBait);
-                        Data.Bait bait = Utils.getBaitId(idBait);
+                        Data.Bait bait = Utils.getBaitById(idBait);
                         ItemStack itemStack = Utils.itemStackFromBase64(bait.itemBase64);
                         String displayName = itemStack.getItemMeta().getDisplayName();
                         // A bait item without a display name is listed by its material name.

@@ -1105,7 +1105,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     rod = BaitManager.removeLore(rod);
 
                     if (count > 1) {
-                        Data.Bait bait = Utils.getBaitId(id);
+                        Data.Bait bait = Utils.getBaitById(id);
                         rod = BaitManager.setNbtBait(rod, id, count - 1);
 
                         ItemStack itemBait = Utils.itemStackFromBase64(bait.itemBase64);
@@ -1356,7 +1356,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
                     int id = Integer.valueOf(args[0]);
                     int count = Integer.valueOf(args[1]);
 
-                    Data.Bait bait = Utils.getBaitId(id);
+                    Data.Bait bait = Utils.getBaitById(id);
 
                     if(bait == null) return;
 

@@ -56,7 +56,7 @@ public class Utils {
     /**
      * Returns the first bait with this id, or null when there is none.
      */
-    public static Data.Bait getBaitId(int targetId){
+    public static Data.Bait getBaitById(int targetId){
         for(Data.Bait bait : LiteFish.data.baits){
             if(bait.id == targetId) return bait;
         }

@@ -57,7 +57,7 @@ public class FishingManager {
             ItemStack clearFishRod = BaitManager.removeLore(fishRod);
             if (clearFishRod == null) return null;
             if (count > 1) {
-                Data.Bait bait = Utils.getBaitId(bait_id);
+                Data.Bait bait = Utils.getBaitById(bait_id);
 
                 // A bait id missing from the config clears the rod's tag and gives no bonus.
                 if (bait == null) {

@@ -173,7 +173,7 @@ public class CategoryGui implements GuiInterface {
 				for(Integer id : drop.baits.keySet()) {
 					double value = drop.baits.get(id);
 
-					Data.Bait bait = Utils.getBaitId(id);
+					Data.Bait bait = Utils.getBaitById(id);
 					if(bait == null) continue;
 					ItemStack item = Utils.itemStackFromBase64(bait.itemBase64);
 					if(item == null || item.getItemMeta() == null) continue;
