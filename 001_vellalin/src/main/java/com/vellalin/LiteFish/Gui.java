@@ -1850,7 +1850,6 @@ public class Gui {
                     @Override
                     public ArrayList<ItemStack> prepareIcons() {
                         ArrayList<ItemStack> icons = new ArrayList<>();
-                        LiteFish.DropData data = LiteFish.data;
 
                         int index = 0;
                         for (Data.Enchant enchant : LiteFish.enchants.enchantsList){
@@ -2150,7 +2149,6 @@ public class Gui {
                     @Override
                     public ArrayList<ItemStack> prepareIcons() {
                         ArrayList<ItemStack> icons = new ArrayList<>();
-                        LiteFish.DropData data = LiteFish.data;
 
                         for (Data.Bait bait : LiteFish.data.baits) {
                             ItemStack is = Utils.itemStackFromBase64(bait.itemBase64);
