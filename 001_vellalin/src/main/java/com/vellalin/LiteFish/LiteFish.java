@@ -1489,9 +1489,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
         // upgrade happens unless a chance is above 100.
         if (!mainConfig.miniGame && event.getState() == PlayerFishEvent.State.CAUGHT_FISH) {
             try {
-                fishingLogic temp = new fishingLogic();
-                nowFishing.put(player.getName(), temp);
-                temp.startFishing(event);
+                fishingLogic session = new fishingLogic();
+                nowFishing.put(player.getName(), session);
+                session.startFishing(event);
             } catch (Exception e) {
                 nowFishing.remove(player.getName());
                 e.printStackTrace();
@@ -1527,9 +1527,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
             return;
 
         try {
-            fishingLogic temp = new fishingLogic();
-            nowFishing.put(player.getName(), temp);
-            temp.startFishing(event);
+            fishingLogic session = new fishingLogic();
+            nowFishing.put(player.getName(), session);
+            session.startFishing(event);
         } catch (Exception e) {
             nowFishing.remove(player.getName());
             e.printStackTrace();
