@@ -1037,9 +1037,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
         && event.getCaught() != null) event.getCaught().remove();
         if (!mainConfig.miniGame && event.getState() == PlayerFishEvent.State.CAUGHT_FISH) {
             try {
-                fishingLogic temp = new fishingLogic();
-                nowFishing.put(player.getName(), temp);
-                temp.startFishing(event);
+                fishingLogic session = new fishingLogic();
+                nowFishing.put(player.getName(), session);
+                session.startFishing(event);
             }
             catch (Exception e) {
                 nowFishing.remove(player.getName());
@@ -1066,9 +1066,9 @@ public final class LiteFish extends JavaPlugin implements Listener {
 
         if (event.getState() == PlayerFishEvent.State.BITE && !nowFishing.containsKey(player.getName())) {
             try {
-                fishingLogic temp = new fishingLogic();
-                nowFishing.put(player.getName(), temp);
-                temp.startFishing(event);
+                fishingLogic session = new fishingLogic();
+                nowFishing.put(player.getName(), session);
+                session.startFishing(event);
             }
             catch (Exception e) {
                 nowFishing.remove(player.getName());
