@@ -3236,17 +3236,17 @@ public class Gui {
 
             if (mod.equals("toGroupLoot")) {
 
-                LiteFish.GroupItems groupLoot = new LiteFish.GroupItems();
+                LiteFish.GroupItems group = new LiteFish.GroupItems();
 
                 for (LiteFish.GroupItems bl : LiteFish.data.groupItems) {
                     if (bl.id == id) {
-                        groupLoot = bl;
+                        group = bl;
                     }
                 }
 
                 int index = 0;
 
-                for (LiteFish.GroupDrop drop : groupLoot.dropsItem) {
+                for (LiteFish.GroupDrop drop : group.dropsItem) {
                     ItemStack is = Utils.itemStackFromBase64(drop.dataBase64);
                     ItemMeta im = is.getItemMeta();
                     List<String> lore = new ArrayList<>();
