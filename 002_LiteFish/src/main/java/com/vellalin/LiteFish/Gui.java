@@ -397,21 +397,21 @@ public class Gui {
                 // check, so tempIndex ends one past the last same-key entry with a lower level;
                 // with no such entry the new one goes to the end. Example: for [a:1, b:1, a:2],
                 // adding a:3 gives tempIndex 3, which places it right after a:2. Adding a:2 again
-                // sets alreadyAdded, and only the refusal sound plays.
+                // sets isDuplicate, and only the refusal sound plays.
                 int index = 0;
                 int tempIndex = LiteFish.enchants.enchantsList.size();
-                boolean alreadyAdded = false;
+                boolean isDuplicate = false;
                 for(Data.Enchant ench : LiteFish.enchants.enchantsList){
                     index++;
                     if(ench.key.getKey().equals(key.getKey())) {
                         if(ench.lvl < firstEnchantmentLevel) tempIndex = index;
-                        if(ench.lvl == firstEnchantmentLevel) alreadyAdded = true;
+                        if(ench.lvl == firstEnchantmentLevel) isDuplicate = true;
                     }
                 }
                 enchant.key = key;
                 enchant.lvl = firstEnchantmentLevel;
 
-                if(!alreadyAdded){
+                if(!isDuplicate){
                     LiteFish.enchants.enchantsList.add(tempIndex, enchant);
                     ConfigManager.saveEnchantsConfig();
                 }else{
@@ -466,10 +466,10 @@ public class Gui {
             String[] args = nbt.split("=");
             int id = Integer.valueOf(args[1]);
             int idRarity = Integer.valueOf(args[2]);
-            int idGroup = Integer.valueOf(args[3]);
+            int idGroupLoot = Integer.valueOf(args[3]);
 
             LiteFish.Drop newDrop = new LiteFish.Drop();
-            newDrop.groupDropId = idGroup;
+            newDrop.groupDropId = idGroupLoot;
             newDrop.health = 3;
             newDrop.chance = 0f;
             newDrop.giveExp = 5;
