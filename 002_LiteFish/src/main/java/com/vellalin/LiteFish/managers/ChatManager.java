@@ -19,7 +19,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class ChatManager implements Listener {
 
     //playerName, command
-    private static ConcurrentHashMap<String, String> stack = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, String> prompts = new ConcurrentHashMap<>();
 
 
     public void waitMsg(Player player, String cmd){
@@ -31,7 +31,7 @@ public class ChatManager implements Listener {
         if(cmd.contains("setHigh")) example = "-50;150";
         if(cmd.contains("setHighChance")) example = "50";
 
-        stack.put(player.getName(), cmd);
+        prompts.put(player.getName(), cmd);
 
         final int sec = 30;
 
@@ -43,7 +43,7 @@ public class ChatManager implements Listener {
             private int time = sec;
             @Override
             public void run() {
-                if(stack.get(player.getName()) != cmd){
+                if(prompts.get(player.getName()) != cmd){
                     cancel();
                     return;
                 }
@@ -54,7 +54,7 @@ public class ChatManager implements Listener {
 
                 time--;
                 if(time == 0 ){
-                    stack.remove(player.getName(), cmd);
+                    prompts.remove(player.getName(), cmd);
                     cancel();
                 }
             }
@@ -67,7 +67,7 @@ public class ChatManager implements Listener {
      * Cancels a pending chat input. The countdown sees the missing entry and stops.
      */
     public static void removeWait(Player player){
-        stack.remove(player.getName());
+        prompts.remove(player.getName());
     }
 
 
@@ -392,16 +392,16 @@ public class ChatManager implements Listener {
         String message = event.getMessage();
         String playerName = event.getPlayer().getName();
 
-        if (stack.containsKey(playerName)) {
+        if (prompts.containsKey(playerName)) {
             event.setCancelled(true);
 
-            String cmd = stack.get(playerName);
+            String cmd = prompts.get(playerName);
             // The typed text becomes the last "=" field, e.g. stored "setWeight=1=2=0" plus
             // "100-500" gives "setWeight=1=2=0=100-500".
             cmd = cmd + "=" + message;
             // The entry is removed before runCmd, so the countdown stops on its next tick and the
             // player's next messages go to chat as usual. runCmd then runs on the server thread.
-            stack.remove(playerName);
+            prompts.remove(playerName);
 
             String finalCmd = cmd;
             Bukkit.getScheduler().runTask(LiteFish.getPlugin(LiteFish.class), () -> runCmd(event.getPlayer(), finalCmd));
