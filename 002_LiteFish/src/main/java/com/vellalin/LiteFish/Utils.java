@@ -31,10 +31,10 @@ public class Utils {
 		player.sendTitle(title, subTitle, 0, 20, 10);
 	}
 
-	public static String lang(String mod) {
-		String translate = LiteFish.langData.get(mod);
+	public static String lang(String key) {
+		String translate = LiteFish.langData.get(key);
 		if (translate == null) {
-			return mod;
+			return key;
 		} else {
 			return translate;
 		}
