@@ -395,11 +395,11 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 Collection<ItemStack> loot = fishingLootTable.populateLoot(new Random(), lootContext);
                 Iterator<ItemStack> iterator = loot.iterator();
                 ItemStack d = iterator.next();
-                Item drops = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), d);
-                double dist = player.getLocation().distance(drops.getLocation());
-                Vector direction = player.getLocation().add(0,2,0).subtract(drops.getLocation()).toVector().normalize();
-                drops.setVelocity(direction.multiply(dist / 10 + 0.2));
-                PlayerFishEvent customEvent = new PlayerFishEvent(player, drops, nowEvent.getHook(), PlayerFishEvent.State.CAUGHT_FISH);
+                Item droppedItem = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), d);
+                double dist = player.getLocation().distance(droppedItem.getLocation());
+                Vector direction = player.getLocation().add(0,2,0).subtract(droppedItem.getLocation()).toVector().normalize();
+                droppedItem.setVelocity(direction.multiply(dist / 10 + 0.2));
+                PlayerFishEvent customEvent = new PlayerFishEvent(player, droppedItem, nowEvent.getHook(), PlayerFishEvent.State.CAUGHT_FISH);
                 player.getServer().getPluginManager().callEvent(customEvent);
                 return;
             }
