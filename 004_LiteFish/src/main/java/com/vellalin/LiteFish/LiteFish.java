@@ -333,12 +333,12 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 ItemStack d = iterator.next();
                 // Throws toward a point 2 blocks above the player at dist / 10 + 0.2. From 15
                 // blocks away the speed is 1.7. The same throw is used for orbs, barrels and mobs.
-                Item drops = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), d);
-                double dist = player.getLocation().distance(drops.getLocation());
-                Vector direction = player.getLocation().add(0, 2, 0).subtract(drops.getLocation()).toVector().normalize();
-                drops.setVelocity(direction.multiply((dist / 10) + 0.2));
+                Item droppedItem = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), d);
+                double dist = player.getLocation().distance(droppedItem.getLocation());
+                Vector direction = player.getLocation().add(0, 2, 0).subtract(droppedItem.getLocation()).toVector().normalize();
+                droppedItem.setVelocity(direction.multiply((dist / 10) + 0.2));
                 // Fires a CAUGHT_FISH event so other listeners see the catch.
-                PlayerFishEvent customEvent = new PlayerFishEvent(player, drops, nowEvent.getHook(), PlayerFishEvent.State.CAUGHT_FISH);
+                PlayerFishEvent customEvent = new PlayerFishEvent(player, droppedItem, nowEvent.getHook(), PlayerFishEvent.State.CAUGHT_FISH);
                 player.getServer().getPluginManager().callEvent(customEvent);
                 return;
             }
@@ -504,14 +504,14 @@ public final class LiteFish extends JavaPlugin implements Listener {
                 }
             }
             else {
-                Item drops = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), is);
-                double dist = player.getLocation().distance(drops.getLocation());
-                Vector direction = player.getLocation().add(0, 2, 0).subtract(drops.getLocation()).toVector().normalize();
-                drops.setVelocity(direction.multiply((dist / 10) + 0.2));
+                Item droppedItem = nowEvent.getHook().getWorld().dropItem(nowEvent.getHook().getLocation(), is);
+                double dist = player.getLocation().distance(droppedItem.getLocation());
+                Vector direction = player.getLocation().add(0, 2, 0).subtract(droppedItem.getLocation()).toVector().normalize();
+                droppedItem.setVelocity(direction.multiply((dist / 10) + 0.2));
                 // When this ending is itself handling a CAUGHT_FISH event, no second one is fired.
                 // A reel-in ending gets a synthetic one so listeners still see a catch.
                 if (nowEvent.getState() != PlayerFishEvent.State.CAUGHT_FISH) {
-                    PlayerFishEvent customEvent = new PlayerFishEvent(player, drops, nowEvent.getHook(), PlayerFishEvent.State.CAUGHT_FISH);
+                    PlayerFishEvent customEvent = new PlayerFishEvent(player, droppedItem, nowEvent.getHook(), PlayerFishEvent.State.CAUGHT_FISH);
                     customEvent.setExpToDrop(drop.giveExp);
                     PluginManager pluginManager = Bukkit.getServer().getPluginManager();
                     pluginManager.callEvent(customEvent);
