@@ -92,8 +92,8 @@ public class BundleManager {
                 im.setDisplayName("§r"+Utils.lang("gui.groupLoot")+": §6"+drop.groupDropId);
                 for(LiteFish.GroupItems group : LiteFish.data.groupItems){
                     if(group.id==drop.groupDropId){
-                        for(LiteFish.GroupDrop barrelDrop : group.dropsItem){
-                            im.addItem(Utils.itemStackFromBase64(barrelDrop.dataBase64));
+                        for(LiteFish.GroupDrop groupDrop : group.dropsItem){
+                            im.addItem(Utils.itemStackFromBase64(groupDrop.dataBase64));
                         }
                     }
                 }
@@ -341,8 +341,8 @@ public class BundleManager {
                 bm.setDisplayName("§r"+Utils.lang("gui.groupLoot")+": §6"+drop.groupDropId);
                 for(LiteFish.GroupItems groupItems : LiteFish.data.groupItems){
                     if(groupItems.id==drop.groupDropId){
-                        for(LiteFish.GroupDrop barrelDrop: groupItems.dropsItem){
-                            bm.addItem(Utils.itemStackFromBase64(barrelDrop.dataBase64));
+                        for(LiteFish.GroupDrop groupDrop: groupItems.dropsItem){
+                            bm.addItem(Utils.itemStackFromBase64(groupDrop.dataBase64));
                         }
                     }
                 }
