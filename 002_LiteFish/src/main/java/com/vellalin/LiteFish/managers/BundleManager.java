@@ -116,8 +116,8 @@ public class BundleManager {
                 
                 for(GroupItems group: LiteFish.data.groupItems) {
                     if(group.id == drop.groupDropId) {
-                        for(GroupDrop barrelDrop : group.dropsItem) {
-                            im.addItem(Utils.itemStackFromBase64(barrelDrop.dataBase64));
+                        for(GroupDrop groupDrop : group.dropsItem) {
+                            im.addItem(Utils.itemStackFromBase64(groupDrop.dataBase64));
                         }
                     }
                 }
@@ -318,8 +318,8 @@ public class BundleManager {
                 bm.setDisplayName(Utils.lang("gui.groupLootID") + drop.groupDropId);
                 for(GroupItems groupItems : LiteFish.data.groupItems) {
                     if(groupItems.id == drop.groupDropId) {
-                        for(GroupDrop barrelDrop : groupItems.dropsItem) {
-                            bm.addItem(Utils.itemStackFromBase64(barrelDrop.dataBase64));
+                        for(GroupDrop groupDrop : groupItems.dropsItem) {
+                            bm.addItem(Utils.itemStackFromBase64(groupDrop.dataBase64));
                         }
                     }
                 }
