@@ -339,7 +339,7 @@ public class BundleManager {
         }
         return is;
     }
-    public static ItemStack addDropGroupLoot(GroupItems bl, String name, String path) {
+    public static ItemStack addDropGroupLoot(GroupItems group, String name, String path) {
         ItemStack is = new ItemStack(Material.CHEST);
 
         String baseVersion = version.split("-")[0];
@@ -351,7 +351,7 @@ public class BundleManager {
             List<String> lore = new ArrayList<>();
 
             im.setDisplayName(name);
-            for(GroupDrop drop : bl.dropsItem) {
+            for(GroupDrop drop : group.dropsItem) {
                 ItemStack s = Utils.itemStackFromBase64(drop.dataBase64);
                 im.addItem(s);
             }
