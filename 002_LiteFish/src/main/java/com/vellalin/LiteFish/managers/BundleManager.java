@@ -146,7 +146,6 @@ public class BundleManager {
         if (comparisonResult != -1) {
             is = new ItemStack(Material.BUNDLE);
             BundleMeta im = (BundleMeta) is.getItemMeta();
-            List<String> lore = new ArrayList<>();
 
             im.setDisplayName(name);
             for(BigLootDrop drop : bl.dropsItem) {
@@ -348,7 +347,6 @@ public class BundleManager {
         if (comparisonResult != -1) {
             is = new ItemStack(Material.BUNDLE);
             BundleMeta im = (BundleMeta) is.getItemMeta();
-            List<String> lore = new ArrayList<>();
 
             im.setDisplayName(name);
             for(GroupDrop drop : group.dropsItem) {
