@@ -688,9 +688,7 @@ public class Gui {
                 // replace before parsing. A negative result is then set to 0.
                 DecimalFormat decimalFormat = new DecimalFormat("#.####");
                 String roundedNumber = decimalFormat.format(drop.chance);
-                float result = Float.parseFloat(roundedNumber.replace(",","."));
-
-                drop.chance = result;
+                drop.chance = Float.parseFloat(roundedNumber.replace(",","."));
                 if(drop.chance < 0f) drop.chance = 0f;
                 ConfigManager.saveDropDataConfig();
                 ci = new CustomInventoryHolder("toDrop="+id+"="+idRarity+"="+idDrop, player);
