@@ -2679,8 +2679,7 @@ public class Gui {
         String[] parts = str.split("[{}]");
         if (parts.length < 2) return str;
 
-        String message = ChatColor.of(parts[1]) + parts[2].trim();
-        return message;
+        return ChatColor.of(parts[1]) + parts[2].trim();
     }
 
 }

@@ -1150,8 +1150,7 @@ public final class LiteFish extends JavaPlugin implements Listener {
         String[] parts = str.split("[{}]");
         if (parts.length < 2) return str;
         else if (parts.length == 2) return "" + ChatColor.of(parts[1]);
-        String message = ChatColor.of(parts[1]) + parts[2].trim();
-        return message;
+        return ChatColor.of(parts[1]) + parts[2].trim();
     }
 
     public static Object evaluateExpression(String expression) {
